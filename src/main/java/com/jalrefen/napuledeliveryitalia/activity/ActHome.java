@@ -59,6 +59,7 @@ import com.jalrefen.napuledeliveryitalia.fragment.FragSearchRestaurant;
 import com.jalrefen.napuledeliveryitalia.fragment.FragTermCondition;
 import com.jalrefen.napuledeliveryitalia.fragment.FragWallet;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
+import com.jalrefen.napuledeliveryitalia.helpers.BundleArgument;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.ConnectivityReceiver;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
@@ -136,6 +137,20 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         updateBadges();
 
         handleNotification();
+
+        // A deep link forwarded by ActSplash opens that product's detail.
+        String deepLinkProductId = getIntent().getStringExtra(BundleArgument.PRODUCT_ID);
+        if (deepLinkProductId != null && !deepLinkProductId.equals("")) {
+            Bundle bundle = new Bundle();
+            bundle.putString(BundleArgument.PRODUCT_ID, deepLinkProductId);
+            bundle.putString(BundleArgument.CATEGORY_ID, getIntent().getStringExtra(BundleArgument.CATEGORY_ID));
+            bundle.putString(BundleArgument.CART_ID, "");
+            // Empty: FragProductDetail takes the store from the product's detail.
+            bundle.putString(BundleArgument.MANAGER_ID, "");
+            FragProductDetail fragProductDetail = new FragProductDetail();
+            fragProductDetail.setArguments(bundle);
+            switchContent(fragProductDetail, "FragProductDetail", true);
+        }
     }
 
     /**

@@ -48,6 +48,7 @@ public class ActSplash extends AppCompatActivity {
     private Context mContext;
     private LinearLayout layoutStartOrder;
     private String langCode;
+    private String deepLinkProductId, deepLinkCategoryId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,10 @@ public class ActSplash extends AppCompatActivity {
 
     private void goToHome() {
         Intent intent = new Intent(mContext, ActHome.class);
+        if (deepLinkProductId != null) {
+            intent.putExtra("PRODUCT_ID", deepLinkProductId);
+            intent.putExtra("CATEGORY_ID", deepLinkCategoryId);
+        }
         startActivity(intent);
         finish();
     }
@@ -120,18 +125,12 @@ public class ActSplash extends AppCompatActivity {
             }
         });
 
-        // A launch URI forwards category_id and product_id to ActHome as extras, which are null
-        // when a parameter is missing. finish does not stop onCreate, so the manager detail call
-        // still runs.
+        // A launch URI's category_id and product_id are forwarded to ActHome as extras by goToHome,
+        // once the manager detail is loaded; category_id is null when missing.
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String category_id = uri.getQueryParameter("category_id");
-            String product_id = uri.getQueryParameter("product_id");
-            Intent intent = new Intent(mContext, ActHome.class);
-            intent.putExtra("PRODUCT_ID", product_id);
-            intent.putExtra("CATEGORY_ID", category_id);
-            startActivity(intent);
-            finish();
+            deepLinkCategoryId = uri.getQueryParameter("category_id");
+            deepLinkProductId = uri.getQueryParameter("product_id");
         }
 
     }

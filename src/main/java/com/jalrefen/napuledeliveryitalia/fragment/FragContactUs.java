@@ -168,7 +168,7 @@ public class FragContactUs extends Fragment implements View.OnClickListener {
         if (CommonUtils.isConnectingToInternet(mContext)) {
             // Both onResponse and onFailure dismiss this loader, so every enqueued call closes it.
             CommonUtils.showLoader(mContext);
-            Call<JsonArrayResponse<UserModel>> call = ApiClient.getClient().postContactDetailApi("13", "KEY_USER_ID", strName, strEmail, strPhone, strQuery);
+            Call<JsonArrayResponse<UserModel>> call = ApiClient.getClient().postContactDetailApi("13", PreferenceConnector.readString(mContext, "KEY_USER_ID", ""), strName, strEmail, strPhone, strQuery);
             call.enqueue(new Callback<JsonArrayResponse<UserModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {

@@ -66,7 +66,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Setup runs once per fragment instance. A second pass would append the six menu entries
+        // Setup runs once per fragment instance. A second pass would append the menu entries
         // again and duplicate the rows. The toolbar is still reset every time this runs.
         if (!mAlreadyLoaded) {
             mContext = getActivity();
@@ -125,6 +125,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
     private void initMenuData() {
         mMenuArrayList.add(gettingString(R.string.other_menu_1));
         mMenuArrayList.add(gettingString(R.string.other_menu_2));
+        mMenuArrayList.add(gettingString(R.string.loyalty_card));
         mMenuArrayList.add(gettingString(R.string.other_menu_3));
         mMenuArrayList.add(gettingString(R.string.nav_menu_7));
         mMenuArrayList.add(gettingString(R.string.other_menu_4));
@@ -162,6 +163,12 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                     } else
                         ((ActHome) mContext).switchContent(new FragWallet(), FragWallet.class.getSimpleName(), true);
 
+                }
+                else if (mStr.equalsIgnoreCase(gettingString(R.string.loyalty_card))) {
+                    if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
+                        ((ActHome) mContext).openLoginPage();
+                    } else
+                        ((ActHome) mContext).switchContent(new FragLoyaltyCard(), FragLoyaltyCard.class.getSimpleName(), true);
                 }
                 else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_3))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {

@@ -28,6 +28,7 @@ import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.UserModel;
 
@@ -109,12 +110,12 @@ public class FragPaypal extends Fragment {
         if (paymentFrom.equalsIgnoreCase("PAYMENT_PAYPAL")) {
             // This URL is also the prefix onPageStarted uses to recognise the first page, so both
             // must stay in step.
-            urlPaypal = "https://orders.example/FoodManagerAdmin/index.php/multistore_service_user/paypalPayment?user_id=" + userId + "&manager_id=13&order_id=" + orderId;
+            urlPaypal = Config.PAYPAL_URL + "?user_id=" + userId + "&manager_id=13&order_id=" + orderId;
         } else {
             // Only Satispay sends the amount; a missing PAYMENT_AMOUNT puts the text "null" into
             // the query string.
             amount = getArguments().getString("PAYMENT_AMOUNT");
-            urlPaypal = "https://orders.example/FoodManagerAdmin/index.php/multistore_service_user/loadstispayment?user_id=" + userId + "&manager_id=13&order_id=" + orderId + "&order_amount=" + amount;
+            urlPaypal = Config.SATISPAY_URL + "?user_id=" + userId + "&manager_id=13&order_id=" + orderId + "&order_amount=" + amount;
         }
         txtSuccessPayment = rootView.findViewById(R.id.txt_success_payment);
 
@@ -150,7 +151,7 @@ public class FragPaypal extends Fragment {
                 mWebView.setVisibility(View.VISIBLE);
                 CommonUtils.dismissLoader();
 
-            } else if (url.startsWith("https://orders.example/FoodManagerAdmin/index.php/multistore_service_user/paypalPaymentSuccess") || url.contains("satissuccess")) {
+            } else if (url.startsWith(Config.PAYPAL_SUCCESS_URL) || url.contains(Config.SATISPAY_SUCCESS_URL)) {
                 mWebView.setVisibility(View.INVISIBLE);
                 webviewPaypal.setVisibility(View.GONE);
                 txtSuccessPayment.setVisibility(View.VISIBLE);
@@ -158,9 +159,9 @@ public class FragPaypal extends Fragment {
                 // On success the user record is refreshed from the server; that callback then
                 // clears the cart and shows the thank-you dialog.
                 callUpdateUserDataApi();
-            } else if (url.startsWith("https://orders.example/FoodManagerAdmin/index.php/multistore_service_user/paypalPaymentFailed?order_id=" + orderId) || url.contains("satisfail")) {
+            } else if (url.startsWith(Config.PAYPAL_FALIED_URL + orderId) || url.contains(Config.SATISPAY_FALIED_URL)) {
 
-                System.out.println("failed url is:https://orders.example/FoodManagerAdmin/index.php/multistore_service_user/paypalPaymentFailed?order_id=" + orderId);
+                System.out.println("failed url is:" + Config.PAYPAL_FALIED_URL + orderId);
                 mWebView.setVisibility(View.INVISIBLE);
                 webviewPaypal.setVisibility(View.GONE);
                 CommonUtils.dismissLoader();

@@ -7,7 +7,7 @@ public class Config {
 
     public static final String APPALL_URL = "http://food.service.example/";
 
-    public static final String API_BASE_URL = "https://food.service.example/FoodManagerAdmin/index.php/multistore_service_user/";
+    public static final String API_BASE_URL = System.getProperty("api.base.url", "https://food.service.example/FoodManagerAdmin/index.php/multistore_service_user/");
 
     public static final String PAYPAL_URL = API_BASE_URL + "paypalPayment";
     public static final String PAYPAL_SUCCESS_URL = API_BASE_URL + "paypalPaymentSuccess";

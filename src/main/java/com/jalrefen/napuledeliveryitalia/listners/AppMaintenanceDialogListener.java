@@ -1,0 +1,5 @@
+package com.jalrefen.napuledeliveryitalia.listners;
+
+public interface AppMaintenanceDialogListener {
+    void onCloseBtnClick();
+}

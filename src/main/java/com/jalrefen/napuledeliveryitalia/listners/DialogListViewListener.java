@@ -1,0 +1,5 @@
+package com.jalrefen.napuledeliveryitalia.listners;
+
+public interface DialogListViewListener {
+    void onSelectItem(int position);
+}

@@ -1,0 +1,6 @@
+package com.jalrefen.napuledeliveryitalia.listners;
+
+public interface NoInternetDialogListener {
+    void onCloseBtnClick();
+    void onRetryBtnClick();
+}
