@@ -1,0 +1,102 @@
+package com.jalrefen.napuledeliveryitalia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalrefen.napuledeliveryitalia.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.activity.ActSplash;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up for the app's tests: the stub server, a clean state, and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Idles the main looper until the condition holds (server replies arrive on it), at most 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Starts ActSplash, follows it to ActHome and returns ActHome once its first screen shows. */
+    public static ActHome launchHome(Intent splashIntent) {
+        ActivityController<ActSplash> splash = Robolectric.buildActivity(ActSplash.class, splashIntent).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ActHome.class.getName()));
+        ActHome home = Robolectric.buildActivity(ActHome.class, next[0]).setup().get();
+        waitUntil(() -> visibleFragment(home) != null);
+        return home;
+    }
+
+    public static ActHome launchHome() {
+        return launchHome(new Intent(RuntimeEnvironment.getApplication(), ActSplash.class));
+    }
+
+    public static Fragment visibleFragment(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isVisible()) return f;
+        }
+        return null;
+    }
+
+    /** Waits until the visible fragment is of the given class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T waitForFragment(FragmentActivity activity, Class<T> type) {
+        waitUntil(() -> type.isInstance(visibleFragment(activity)));
+        return (T) visibleFragment(activity);
+    }
+
+    /** All the texts shown below a view, one a line, for assertions on what the screen shows. */
+    public static String screenText(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+        }
+    }
+
+    public static String screenText(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+}
