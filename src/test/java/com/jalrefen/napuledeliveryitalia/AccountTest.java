@@ -2,7 +2,9 @@ package com.jalrefen.napuledeliveryitalia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,9 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -77,20 +81,20 @@ public class AccountTest extends AppTestBase {
         type(view, R.id.login_edt_email, "mario.rossi@example.it");
         type(view, R.id.login_edt_password, "sbagliata");
         view.findViewById(R.id.login_btn_login).performClick();
-        waitUntil(() -> screenText(login).contains(login.getString(R.string.msg_invalid_login)));
+        waitForText(login, login.getString(R.string.msg_invalid_login));
         assertEquals("", PreferenceConnector.readString(login, "KEY_USER_ID", ""));
 
         view.findViewById(R.id.login_txt_forgot_password).performClick();
         View forgot = waitForFragment(login, FragForgotPassword.class).getView();
         type(forgot, R.id.forgot_edt_email, "nessuno@example.it");
         forgot.findViewById(R.id.forgot_btn_send).performClick();
-        waitUntil(() -> screenText(login).contains(login.getString(R.string.msg_email_not_found)));
+        waitForText(login, login.getString(R.string.msg_email_not_found));
         assertTrue(StubServer.getPasswordResets().isEmpty());
 
         type(forgot, R.id.forgot_edt_email, "mario.rossi@example.it");
         forgot.findViewById(R.id.forgot_btn_send).performClick();
         waitForFragment(login, FragLogin.class);
-        assertTrue(screenText(login).contains(login.getString(R.string.reset_password_success)));
+        waitForText(login, login.getString(R.string.reset_password_success));
         assertEquals(1, StubServer.getPasswordResets().size());
     }
 
@@ -101,11 +105,11 @@ public class AccountTest extends AppTestBase {
         View signup = waitForFragment(login, FragSignup.class).getView();
         fillSignup(signup, "luca.bianchi@example.it", "3".repeat(Config.PHONE_LENGTH - 1));
         signup.findViewById(R.id.signup_btn_signup).performClick();
-        waitUntil(() -> screenText(login).contains(login.getString(R.string.valid_phone_error, Config.PHONE_LENGTH)));
+        waitForText(login, login.getString(R.string.valid_phone_error, Config.PHONE_LENGTH));
 
         fillSignup(signup, "luca.bianchi@example", "3331234567");
         signup.findViewById(R.id.signup_btn_signup).performClick();
-        waitUntil(() -> screenText(login).contains(login.getString(R.string.valid_email_error)));
+        waitForText(login, login.getString(R.string.valid_email_error));
         assertNull(StubServer.findUserByEmail("luca.bianchi@example"));
         assertEquals(FragSignup.class, visibleFragment(login).getClass());
     }
@@ -123,12 +127,14 @@ public class AccountTest extends AppTestBase {
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File photo = new File(home.getFilesDir(), "foto.jpg");
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = jpeg.toByteArray();
         try (FileOutputStream out = new FileOutputStream(photo)) { out.write(bytes); }
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         account.findViewById(R.id.account_btn_save).performClick();
 
-        waitUntil(() -> screenText(home).contains(home.getString(R.string.profile_updated)));
+        waitForText(home, home.getString(R.string.profile_updated));
         JsonObject user = StubServer.findUserByEmail("mario.rossi@example.it");
         assertEquals("Marco", user.get("first_name").getAsString());
         assertEquals("3339876543", user.get("phone").getAsString());
@@ -144,13 +150,26 @@ public class AccountTest extends AppTestBase {
         openAccount(home).getView().findViewById(R.id.account_txt_change_password).performClick();
         View change = waitForFragment(home, FragChangePassword.class).getView();
         fillPasswords(change, "sbagliata", "pizza456");
-        waitUntil(() -> screenText(home).contains(home.getString(R.string.msg_wrong_old_password)));
+        waitForText(home, home.getString(R.string.msg_wrong_old_password));
         assertEquals("mario123", StubServer.findUserByEmail("mario.rossi@example.it").get("password").getAsString());
 
         fillPasswords(change, "mario123", "pizza456");
-        waitUntil(() -> screenText(home).contains(home.getString(R.string.password_changed)));
+        waitForText(home, home.getString(R.string.password_changed));
+        assertEquals("pizza456", StubServer.findUserByEmail("mario.rossi@example.it").get("password").getAsString());
         login("mario.rossi@example.it", "pizza456");
-        assertEquals("1", PreferenceConnector.readString(home, "KEY_USER_ID", ""));
+    }
+
+    /** Waits for a message on the fake clock, then lets its snackbar time out so that the next one shows at once. */
+    private static void waitForText(Activity activity, String text) {
+        try {
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return screenText(activity).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + screenText(activity));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static void fillPasswords(View view, String old, String fresh) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.activity.ActSplash;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -35,6 +37,12 @@ public abstract class AppTestBase {
     public void startServer() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** Lets every snackbar time out: material's SnackbarManager is static and would hold a stale one for the next test. */
+    @After
+    public void letSnackbarsTimeOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
     /** Idles the main looper until the condition holds (server replies arrive on it), at most 10 s. */

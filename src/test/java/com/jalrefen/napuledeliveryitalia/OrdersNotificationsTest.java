@@ -1,6 +1,7 @@
 package com.jalrefen.napuledeliveryitalia;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,12 +38,16 @@ import static org.junit.Assert.assertTrue;
 /** My orders, order detail and repeat, notifications (issue 13). */
 public class OrdersNotificationsTest extends AppTestBase {
 
-    /** Logs mario in and places a cash pickup order of 3 Margherita (15.00) at store 21, as the checkout does. */
-    private PostOrderModel loginAndPlaceCashOrder(ActHome home) throws IOException {
-        String device = PreferenceConnector.readString(home, "KEY_DEVICE_ID", "");
+    /** Logs mario in as FragLogin does, with the server's login reply. */
+    private static String login(ActHome home) throws IOException {
         CommonUtils.setUserDetail(home, ApiClient.getClient().loginApi("13", "mario.rossi@example.it", "mario123",
-                "Android", "", device).execute().body().getData().get(0));
-        String user = PreferenceConnector.readString(home, "KEY_USER_ID", "");
+                "Android", "", PreferenceConnector.readString(home, "KEY_DEVICE_ID", "")).execute().body().getData().get(0));
+        return PreferenceConnector.readString(home, "KEY_USER_ID", "");
+    }
+
+    /** Places a cash pickup order of 3 Margherita (15.00) at store 21 through the calls the checkout makes. */
+    private static PostOrderModel placeCashOrder(ActHome home, String user) throws IOException {
+        String device = PreferenceConnector.readString(home, "KEY_DEVICE_ID", "");
         List<CartItemModel> cart = ApiClient.getClient().postItemInCart("21", user, device, "add", "101", "1001",
                 "", "", "3", "", "", "", "[]", "0").execute().body().getData().get(0).getCartlist();
         DateTimeModel day = ApiClient.getClient().verifyOrderApi("13", "21", new Gson().toJson(cart), "", "", "", user)
@@ -53,11 +58,20 @@ public class OrdersNotificationsTest extends AppTestBase {
                 slot.getDeliveryTime(), "", "0").execute().body().getData().get(0);
     }
 
+    private static PostOrderModel loginAndPlaceCashOrder(ActHome home) throws IOException {
+        return placeCashOrder(home, login(home));
+    }
+
     private static View row(RecyclerView rv, int position) {
+        layout(rv);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static boolean layout(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return true;
     }
 
     private static FragMyOrders openMyOrdersTab(ActHome home) {
@@ -92,6 +106,27 @@ public class OrdersNotificationsTest extends AppTestBase {
     }
 
     @Test
+    public void orderListShowsNoRecordThenPagesThroughElevenOrders() throws IOException {
+        ActHome home = launchHome();
+        String user = login(home);
+        home.findViewById(R.id.layoutMyAccountTab).performClick();
+        View empty = waitForFragment(home, FragMyOrders.class).getView().findViewById(R.id.myOrders_ll_no_record);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+
+        for (int i = 0; i < 11; i++) placeCashOrder(home, user);
+        FragMyOrders orders = openMyOrdersTab(home);
+        RecyclerView rv = orders.getView().findViewById(R.id.myOrders_recyclerView);
+        rv.scrollToPosition(9);
+        // the second page starts at row 10: exactly the eleventh order is added, and the progress row goes
+        waitUntil(() -> layout(rv) && rv.getAdapter().getItemCount() >= 11
+                && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) == 1);
+        assertEquals(11, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, orders.getView().findViewById(R.id.myOrders_ll_no_record).getVisibility());
+        rv.scrollToPosition(10);
+        assertTrue(screenText(row(rv, 10)).contains("€ 15.00"));
+    }
+
+    @Test
     public void repeatOrderPutsItsItemsBackInTheCart() throws IOException {
         ActHome home = launchHome();
         loginAndPlaceCashOrder(home);
@@ -100,14 +135,16 @@ public class OrdersNotificationsTest extends AppTestBase {
         RecyclerView rv = openMyOrdersTab(home).getView().findViewById(R.id.myOrders_recyclerView);
         row(rv, 0).findViewById(R.id.root_order_list).performClick();
         FragOrderDetail detail = waitForFragment(home, FragOrderDetail.class);
-        assertTrue(screenText(detail.getView()).contains("Margherita"));
+        String shown = screenText(detail.getView());
+        assertTrue(shown, shown.contains("Margherita") && shown.contains("Contanti") && shown.contains("Ritiro io")
+                && shown.contains("In attesa") && shown.contains("15.00 €"));
 
         detail.getView().findViewById(R.id.orderDetail_btnRepeatOrder).performClick();
         FragOrderSummary summary = waitForFragment(home, FragOrderSummary.class);
         waitUntil(() -> screenText(summary.getView()).contains("Margherita"));
         assertEquals(1, StubServer.getCart(device).size());
         assertEquals("3", StubServer.getCart(device).get(0).get("quantity").getAsString());
-        assertEquals("1", ((android.widget.TextView) home.findViewById(R.id.txtCartCount)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.txtCartCount)).getText().toString());
     }
 
     /** The push the backend sends for the order, with the unread count; OK on ActHome's dialog opens the list. */

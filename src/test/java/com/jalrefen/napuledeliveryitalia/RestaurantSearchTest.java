@@ -1,7 +1,5 @@
 package com.jalrefen.napuledeliveryitalia;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;

@@ -10,18 +10,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
-import com.jalrefen.napuledeliveryitalia.fragment.FragApp;
 import com.jalrefen.napuledeliveryitalia.fragment.FragHome;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductList;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductSearchList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A taller screen than Robolectric's default, so that the four categories show at once. */
+@Config(qualifiers = "h900dp")
 public class StoreMenuTest extends AppTestBase {
 
     /** Opens store 21 the way a store row does (that tap is driven in storeOpensOnCategoriesAndMinimumOrder). */
@@ -99,8 +101,7 @@ public class StoreMenuTest extends AppTestBase {
         rv.scrollBy(0, 100000);
         waitUntil(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollBy(0, 100000);
-        waitUntil(() -> screenText(rv).contains("Cosacca"));
-        assertEquals(12, rv.getAdapter().getItemCount());
+        waitUntil(() -> screenText(rv).contains("Cosacca") && rv.getAdapter().getItemCount() == 12);
     }
 
     @Test

@@ -128,6 +128,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
         mMenuArrayList.add(gettingString(R.string.loyalty_card));
         mMenuArrayList.add(gettingString(R.string.other_menu_3));
         mMenuArrayList.add(gettingString(R.string.nav_menu_7));
+        mMenuArrayList.add(gettingString(R.string.nav_menu_8));
         mMenuArrayList.add(gettingString(R.string.other_menu_4));
         mMenuArrayList.add(gettingString(R.string.other_menu_5));
     }
@@ -180,6 +181,8 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                         ((ActHome) mContext).openLoginPage();
                     } else
                         ((ActHome) mContext).switchContent(new FragMyNotification(), FragMyAccount.class.getSimpleName(), true);
+                } else if (mStr.equalsIgnoreCase(gettingString(R.string.nav_menu_8))) {
+                    ((ActHome) mContext).displayView(position, R.string.nav_menu_8);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_4))) {
                     ((ActHome) mContext).switchContent(new FragTermCondition(), FragTermCondition.class.getSimpleName(), true);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_5))) {
