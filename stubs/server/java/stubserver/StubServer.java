@@ -44,7 +44,7 @@ import java.util.zip.Deflater;
 
 public final class StubServer {
 
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080/FoodManagerAdmin/index.php/multistore_service_user/";
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:18080/FoodManagerAdmin/index.php/multistore_service_user/";
     static final int PAGE_SIZE = 10;
     static final String ORDER_PENDING = "In attesa", ORDER_PAYMENT_PENDING = "Pagamento in attesa",
             ORDER_PAYMENT_FAILED = "Pagamento non andato a buon fine", ORDER_CANCEL = "Cancellato";
@@ -52,18 +52,15 @@ public final class StubServer {
     static final String[] MANAGER_KEYS = {"manager_id", "store_name", "minimum_order", "number_of_items", "address", "phone",
             "privacy_path", "is_checkout_store", "loyalty_number_of_point", "loyalty_reward_name", "password_string_title",
             "delivery_fee", "delivery_free_time", "price_over_delivery_free", "opening_hour", "is_show_preorder_text",
-            "store_discount_per", "invite_discount_amount", "invite_earn_amount", "morning_opening_hour", "morning_closing_hour",
-            "evening_opening_hour", "evening_closing_hour", "can_delivery_in_morning", "can_delivery_in_evening"};
+            "store_discount_per", "invite_discount_amount", "invite_earn_amount"};
     static final String[] STORE_KEYS = {"manager_id", "store_name", "store_image", "profile_image", "is_show_preorder_text",
             "free_shipping_after_price_and_time", "price_over_delivery_free", "delivery_fee", "store_discount_per"};
     static final String[] PRODUCT_KEYS = {"product_id", "category_id", "manager_id", "name", "description", "image", "price", "t_p"};
     static final String[] USER_KEYS = {"user_id", "first_name", "last_name", "email", "phone", "location", "latitute",
             "longitute", "loyalty_point", "refer_code", "wallet_balance", "profile_image"};
     static final String[] ORDER_KEYS = {"order_id", "store_name", "book_date", "book_time", "delivery_time", "order_status",
-            "payment_type", "order_type", "location", "notes", "sub_total", "delivery_price", "discount_price",
+            "payment_type", "order_type", "location", "sub_total", "delivery_price", "discount_price",
             "loyalty_reward_price", "wallet_amount", "total_price", "is_cancel", "order_item"};
-    static final String[] ORDER_ITEM_KEYS = {"item_name", "price", "quantity", "text_ingredient", "format_detail",
-            "crust_detail", "ingredient_detail", "ingredient_groups"};
     static final String[] NOTIFICATION_KEYS = {"notification_id", "title", "message", "created_at", "image_url", "is_read", "order_id"};
     static final String[] WALLET_KEYS = {"amount", "type", "description", "created_at"};
     static final String[] DISCOUNT_KEYS = {"discount_history_id", "discount_setting_id", "value_type", "value"};
@@ -162,10 +159,8 @@ public final class StubServer {
     }
 
     /* read accessors for tests: the live state objects (JSON keys as in the replies, plus internal ones) */
-    public static List<JsonObject> getUsers() { return users; }
     public static JsonObject findUserByEmail(String email) { return first(users, "email", email == null ? "" : email.trim(), true); }
     public static List<JsonObject> getCart(String deviceId) { return carts.getOrDefault(deviceId, new ArrayList<>()); }
-    public static Map<String, List<JsonObject>> getCarts() { return carts; }
     public static List<JsonObject> getOrders() { return orders; }
     public static List<JsonObject> getNotifications() { return notifications; }
     public static List<JsonObject> getFavourites() { return favourites; }
@@ -174,13 +169,6 @@ public final class StubServer {
     public static List<JsonObject> getContacts() { return contacts; }
     public static List<JsonObject> getPasswordResets() { return passwordResets; }
     public static Map<String, byte[]> getImages() { return images; }
-
-    /** Runs the server until the process is killed (for trying it by hand). */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stub server on " + base);
-        Thread.currentThread().join();
-    }
 
     /* ======================= seed ======================= */
 
@@ -335,7 +323,6 @@ public final class StubServer {
             JsonObject o = envelope(false, "under_maintenance");
             boolean object = name.equals("getManagerDetail") || name.equals("getAddressFromLanLong");
             o.add("Data", object ? new JsonObject() : new JsonArray());
-            if (name.equals("getCategoryList")) o.addProperty("Notification_count", "0");
             return o;
         }
         switch (name) {
@@ -399,6 +386,11 @@ public final class StubServer {
         JsonObject o = envelope(false, code);
         o.add("Data", new JsonArray());
         return o;
+    }
+
+    /** Refusal for a call that needs a known user. */
+    private static JsonObject noUser(Map<String, String> p) {
+        return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
     }
 
     /** A list reply: no_record_found when empty. */
@@ -700,7 +692,7 @@ public final class StubServer {
 
     private static JsonObject updateUser(Map<String, String> p, Map<String, byte[]> files) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         if (p.containsKey("old_password") || p.containsKey("new_password")) {
             if (s(p, "new_password").isEmpty()) return no("invalid_request");
             if (!str(u, "password").equals(s(p, "old_password"))) return no("wrong_old_password");
@@ -736,7 +728,7 @@ public final class StubServer {
 
     private static JsonObject updateToken(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         u.addProperty("device_type", s(p, "device_type"));
         u.addProperty("device_token", s(p, "device_token"));
         return yes(List.of(userOut(u)));
@@ -801,7 +793,7 @@ public final class StubServer {
 
     private static JsonObject verifyOrder(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         JsonObject st = store(s(p, "manager_id"));
         if (st == null) return no("store_not_found");
         JsonArray items;
@@ -830,7 +822,7 @@ public final class StubServer {
 
     private static JsonObject discountPrice(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         String code = s(p, "discount_code"), uid = str(u, "user_id");
         JsonObject c = first(codes, "code", code, true);
         JsonObject h = new JsonObject();
@@ -844,10 +836,7 @@ public final class StubServer {
         } else {
             JsonObject inviter = first(users, "refer_code", code, true);
             if (inviter == null || code.isEmpty()) return no("invalid_discount_code");
-            boolean ordered = false;
-            for (JsonObject o : orders) ordered |= str(o, "user_id").equals(uid) && o.get("finalized").getAsBoolean();
-            for (JsonObject old : discountHistory) ordered |= str(old, "user_id").equals(uid) && old.has("refer_user_id") && str(old, "status").equals("used");
-            if (inviter == u || ordered) return no("refer_code_not_allowed");
+            if (inviter == u || hasOrdered(uid)) return no("refer_code_not_allowed");
             for (JsonObject old : discountHistory)
                 if (str(old, "user_id").equals(uid) && str(old, "status").equals("applied") && str(old, "refer_user_id").equals(str(inviter, "user_id")))
                     return yes(List.of(pick(old, DISCOUNT_KEYS)));
@@ -864,6 +853,12 @@ public final class StubServer {
         h.addProperty("order_id", "");
         discountHistory.add(h);
         return yes(List.of(pick(h, DISCOUNT_KEYS)));
+    }
+
+    /** Whether the user has placed (cash) or paid an order: a refer code is only for the first one. */
+    private static boolean hasOrdered(String uid) {
+        for (JsonObject o : orders) if (str(o, "user_id").equals(uid) && o.get("finalized").getAsBoolean()) return true;
+        return false;
     }
 
     private static JsonObject removeDiscount(Map<String, String> p) {
@@ -927,7 +922,7 @@ public final class StubServer {
 
     private static JsonObject postOrder(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         List<JsonObject> cart = carts.getOrDefault(s(p, "device_id"), new ArrayList<>());
         if (cart.isEmpty()) return no("cart_empty");
         JsonObject st = store(str(cart.get(0), "manager_id"));
@@ -960,6 +955,7 @@ public final class StubServer {
             h = first(discountHistory, "discount_history_id", s(p, "discount_history_id"), false);
             if (h == null || !str(h, "user_id").equals(str(u, "user_id")) || !str(h, "status").equals("applied"))
                 return no("invalid_discount_code");
+            if (h.has("refer_user_id") && hasOrdered(str(u, "user_id"))) return no("refer_code_not_allowed");
         }
         float priceAmt = pf(str(st, "price_over_delivery_free"));
         String freeTime = str(st, "delivery_free_time");
@@ -1002,8 +998,6 @@ public final class StubServer {
         o.addProperty("user_id", str(u, "user_id"));
         o.addProperty("manager_id", str(st, "manager_id"));
         o.addProperty("device_id", s(p, "device_id"));
-        o.addProperty("latitute", s(p, "latitute"));
-        o.addProperty("longitute", s(p, "longitute"));
         o.addProperty("discount_history_id", h == null ? "" : str(h, "discount_history_id"));
         o.addProperty("payment_status", cash ? "cash" : "pending");
         o.addProperty("created_at", now());
@@ -1056,16 +1050,15 @@ public final class StubServer {
         carts.remove(str(o, "device_id"));
         BigDecimal wallet = dec(str(o, "wallet_amount"));
         if (wallet.signum() > 0) walletMove(u, wallet.negate(), "DEDUCT", "Pagamento ordine #" + str(o, "order_id"), str(o, "order_id"));
-        int needed = Math.max(1, toInt(str(brand, "loyalty_number_of_point"), 100));
         BigDecimal reward = dec(str(brand, "loyalty_reward_name")), used = dec(str(o, "loyalty_reward_price"));
-        int points = toInt(str(u, "loyalty_point"), 0);
+        int points = toInt(str(u, "loyalty_point"), 0), spent = 0;
         if (used.signum() > 0 && reward.signum() > 0)
-            points -= used.divide(reward, 0, RoundingMode.CEILING).intValue() * needed;
-        int added = dec(str(o, "sub_total")).intValue();
-        u.addProperty("loyalty_point", String.valueOf(Math.max(0, points) + added));
-        o.addProperty("points_added", added);
+            spent = Math.min(points, used.divide(reward, 0, RoundingMode.CEILING).intValue() * pointsNeeded());
+        int net = dec(str(o, "sub_total")).intValue() - spent;
+        u.addProperty("loyalty_point", String.valueOf(points + net));
+        o.addProperty("points_added", net);
         JsonObject h = first(discountHistory, "discount_history_id", str(o, "discount_history_id"), false);
-        if (h != null) {
+        if (h != null && str(h, "status").equals("applied")) {
             h.addProperty("status", "used");
             h.addProperty("order_id", str(o, "order_id"));
             JsonObject inviter = user(str(h, "refer_user_id"));
@@ -1105,6 +1098,7 @@ public final class StubServer {
         if (!str(o, "is_cancel").equals("1")) return no("order_not_cancellable");
         o.addProperty("order_status", ORDER_CANCEL);
         o.addProperty("is_cancel", "0");
+        if (str(o, "payment_status").equals("pending")) o.addProperty("payment_status", "cancelled");
         JsonObject u = user(str(o, "user_id"));
         if (o.get("finalized").getAsBoolean()) {
             BigDecimal wallet = dec(str(o, "wallet_amount"));
@@ -1142,9 +1136,7 @@ public final class StubServer {
         if (o == null) return no("order_not_found");
         JsonObject n = first(notifications, "notification_id", s(p, "notification_id"), false);
         if (n != null && str(n, "user_id").equals(s(p, "user_id"))) n.addProperty("is_read", "1");
-        JsonObject r = yes(List.of(pick(o, ORDER_KEYS)));
-        r.addProperty("Notification_count", unread(s(p, "user_id")));
-        return r;
+        return yes(List.of(pick(o, ORDER_KEYS)));
     }
 
     /* ======================= notifications ======================= */
@@ -1172,9 +1164,7 @@ public final class StubServer {
         List<JsonObject> rows = new ArrayList<>();
         for (int i = notifications.size() - 1; i >= 0; i--)
             if (str(notifications.get(i), "user_id").equals(s(p, "user_id"))) rows.add(pick(notifications.get(i), NOTIFICATION_KEYS));
-        JsonObject o = listReply(page(rows, p));
-        o.addProperty("Notification_count", unread(s(p, "user_id")));
-        return o;
+        return listReply(page(rows, p));
     }
 
     private static JsonObject ownNotification(Map<String, String> p) {
@@ -1210,7 +1200,7 @@ public final class StubServer {
 
     private static JsonObject favourite(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         String uid = str(u, "user_id");
         JsonObject o;
         if (s(p, "type").equals("insert")) {
@@ -1231,7 +1221,7 @@ public final class StubServer {
         }
         JsonObject f = first(favourites, "favourite_id", s(p, "favourite_id"), false);
         if (f == null || !str(f, "user_id").equals(uid)) f = favouriteOf(uid, s(p, "product_id"));
-        if (f == null || !str(f, "user_id").equals(uid)) return no("no_record_found");
+        if (f == null) return no("no_record_found");
         favourites.remove(f);
         o = yes(List.of());
         o.addProperty("Favourite_id", "");
@@ -1264,7 +1254,7 @@ public final class StubServer {
 
     private static JsonObject walletTransactions(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) return noUser(p);
         List<JsonObject> rows = new ArrayList<>();
         for (int i = walletTx.size() - 1; i >= 0; i--)
             if (str(walletTx.get(i), "user_id").equals(str(u, "user_id"))) rows.add(pick(walletTx.get(i), WALLET_KEYS));
@@ -1275,21 +1265,26 @@ public final class StubServer {
 
     /** Reward the user's points are worth now: whole blocks of the brand's points-needed times its reward. */
     private static BigDecimal rewardOf(JsonObject u) {
-        int needed = Math.max(1, toInt(str(brand, "loyalty_number_of_point"), 100));
-        return dec(str(brand, "loyalty_reward_name")).multiply(BigDecimal.valueOf(toInt(str(u, "loyalty_point"), 0) / needed));
+        return dec(str(brand, "loyalty_reward_name")).multiply(BigDecimal.valueOf(toInt(str(u, "loyalty_point"), 0) / pointsNeeded()));
+    }
+
+    private static int pointsNeeded() {
+        return Math.max(1, toInt(str(brand, "loyalty_number_of_point"), 100));
     }
 
     private static JsonObject loyalty(Map<String, String> p) {
         JsonObject u = user(s(p, "user_id"));
-        if (u == null) return no(s(p, "user_id").isEmpty() ? "login_required" : "user_not_found");
+        if (u == null) {
+            JsonObject o = noUser(p);
+            o.addProperty("LoyaltyRewardPrice", "0.00"); // FragLoyaltyCard shows it after a refusal
+            return o;
+        }
         JsonObject l = new JsonObject();
         l.addProperty("number_of_point", str(brand, "loyalty_number_of_point"));
         l.addProperty("reward_price", str(brand, "loyalty_reward_name"));
         l.addProperty("loyalty_point", str(u, "loyalty_point"));
         l.addProperty("user_reward_price", money(rewardOf(u)));
-        JsonObject o = yes(List.of(l));
-        o.addProperty("LoyaltyRewardPrice", money(rewardOf(u)));
-        return o;
+        return yes(List.of(l));
     }
 
     private static JsonObject address(Map<String, String> p) {

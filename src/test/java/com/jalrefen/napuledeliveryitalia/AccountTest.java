@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -157,19 +155,6 @@ public class AccountTest extends AppTestBase {
         waitForText(home, home.getString(R.string.password_changed));
         assertEquals("pizza456", StubServer.findUserByEmail("mario.rossi@example.it").get("password").getAsString());
         login("mario.rossi@example.it", "pizza456");
-    }
-
-    /** Waits for a message on the fake clock, then lets its snackbar time out so that the next one shows at once. */
-    private static void waitForText(Activity activity, String text) {
-        try {
-            waitUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-                return screenText(activity).contains(text);
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" in:\n" + screenText(activity));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
     private static void fillPasswords(View view, String old, String fresh) {

@@ -56,6 +56,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Waits for a message (a snackbar) on the fake clock, so that one replacing a shown snackbar can animate in, then
+     * lets it time out so that the next one shows at once.
+     */
+    public static void waitForText(Activity activity, String text) {
+        try {
+            waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return screenText(activity).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + screenText(activity));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     /** Starts ActSplash, follows it to ActHome and returns ActHome once its first screen shows. */
     public static ActHome launchHome(Intent splashIntent) {
         ActivityController<ActSplash> splash = Robolectric.buildActivity(ActSplash.class, splashIntent).setup();

@@ -140,12 +140,12 @@ public class CartCheckoutTest extends AppTestBase {
         View v = confirm.getView();
         ((EditText) v.findViewById(R.id.edtYouHaveDiscountCode)).setText("NOPE");
         v.findViewById(R.id.btnApplyDiscountCode).performClick();
-        waitUntil(() -> screenText(home).contains("Codice sconto non valido"));
+        waitForText(home, "Codice sconto non valido");
         assertEquals(View.GONE, v.findViewById(R.id.relativeDiscount).getVisibility());
 
         ((EditText) v.findViewById(R.id.edtUseWalletAmount)).setText("25");
         v.findViewById(R.id.btnApplyWalletAmount).performClick();
-        waitUntil(() -> screenText(home).contains("L'importo supera il saldo del tuo portafoglio"));
+        waitForText(home, "L'importo supera il saldo del tuo portafoglio");
         assertEquals("22.00 €", text(v, R.id.txtButtonTotalPrice));
         v.findViewById(R.id.relativeSendtheOrder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +169,7 @@ public class CartCheckoutTest extends AppTestBase {
         waitUntil(() -> v.findViewById(R.id.relativeDeliveryPrice).getVisibility() == View.GONE);
         assertEquals("20.00 €", text(v, R.id.txtButtonTotalPrice));
         v.findViewById(R.id.relativeSendtheOrder).performClick();
-        waitUntil(() -> screenText(home).contains("Il tuo indirizzo non è servito"));
+        waitForText(home, "Il tuo indirizzo non è servito");
         assertTrue(StubServer.getOrders().isEmpty());
     }
 

@@ -9,10 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
+import com.jalrefen.napuledeliveryitalia.adapter.SubMenuListAdapter;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.fragment.FragHome;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductList;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductSearchList;
+import com.jalrefen.napuledeliveryitalia.fragment.FragSubCategory;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -123,6 +125,26 @@ public class StoreMenuTest extends AppTestBase {
         assertFalse(text, text.contains("Carbonara"));
     }
 
+    /** Nothing in the app opens FragSubCategory: it is opened the way its public fields ask. */
+    @Test
+    public void subCategoryScreenListsSubcategoriesAndOpensTheirProducts() {
+        ActHome home = launchHome();
+        openStore(home);
+        FragSubCategory sub = new FragSubCategory();
+        sub.strCategoryId = "102";
+        sub.strCategoryName = "Pizze speciali";
+        home.switchContent(sub, "FragSubCategory", true);
+        RecyclerView rv = waitForFragment(home, FragSubCategory.class).getView().findViewById(R.id.recycler_view_sub_menu);
+        waitUntil(() -> rv.getChildCount() == 2);
+        assertTrue(rv.getAdapter() instanceof SubMenuListAdapter);
+        assertEquals("Bianche\nRosse\n", screenText(rv));
+        assertTrue(screenText(home).contains("Pizze speciali"));
+
+        clickRow(rv, 1, R.id.root_menu);
+        String text = products(home, 2);
+        assertTrue(text, text.contains("Genovese") && text.contains("Montanara rossa") && !text.contains("Carbonara"));
+    }
+
     @Test
     public void keywordFindsProductsOrShowsNoResult() {
         ActHome home = launchHome();
@@ -134,8 +156,8 @@ public class StoreMenuTest extends AppTestBase {
         root.findViewById(R.id.imgSeacrhProduct).performClick();
         View search = waitForFragment(home, FragProductSearchList.class).getView();
         RecyclerView rv = search.findViewById(R.id.searchList_recyclerView);
-        waitUntil(() -> rv.getChildCount() > 0);
-        assertEquals(1, rv.getAdapter().getItemCount());
+        // The scroll after the first page asks for the next one: wait until that empty answer removed its progress row.
+        waitUntil(() -> rv.getChildCount() > 0 && rv.getAdapter().getItemCount() == 1);
         assertTrue(screenText(rv).contains("Margherita"));
 
         home.onBackPressed();

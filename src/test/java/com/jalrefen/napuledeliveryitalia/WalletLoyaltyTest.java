@@ -1,5 +1,8 @@
 package com.jalrefen.napuledeliveryitalia;
 
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,11 +16,14 @@ import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.activity.ActLoginSignup;
 import com.jalrefen.napuledeliveryitalia.fragment.FragContactUs;
+import com.jalrefen.napuledeliveryitalia.fragment.FragCredits;
+import com.jalrefen.napuledeliveryitalia.fragment.FragInvite;
 import com.jalrefen.napuledeliveryitalia.fragment.FragLoyaltyCard;
 import com.jalrefen.napuledeliveryitalia.fragment.FragOtherMenus;
 import com.jalrefen.napuledeliveryitalia.fragment.FragSearchRestaurant;
 import com.jalrefen.napuledeliveryitalia.fragment.FragTermCondition;
 import com.jalrefen.napuledeliveryitalia.fragment.FragWallet;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,7 +88,7 @@ public class WalletLoyaltyTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.edtPhone)).setText("3331234567");
         ((EditText) form.findViewById(R.id.edtQuery)).setText("Consegnate a Posillipo?");
         form.findViewById(R.id.btnContactSend).performClick();
-        waitUntil(() -> screenText(home).contains(home.getString(R.string.valid_email_error)));
+        waitForText(home, home.getString(R.string.valid_email_error));
         assertTrue(StubServer.getContacts().isEmpty());
 
         ((EditText) form.findViewById(R.id.edtEmail)).setText("mario.rossi@example.it");
@@ -107,6 +113,36 @@ public class WalletLoyaltyTest extends AppTestBase {
         client.onPageStarted(web, url, null);
         client.onPageFinished(web, url);
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void inviteShowsAmountsAndSharesTheUsersReferCode() {
+        ActHome home = PaymentTest.login("mario.rossi@example.it", "mario123");
+        waitForFragment(home, FragSearchRestaurant.class).getView().findViewById(R.id.relative_btn_invite).performClick();
+        View invite = waitForFragment(home, FragInvite.class).getView();
+        String text = screenText(invite);
+        assertTrue(text, text.contains("avranno 5 € di sconto sul primo ordine e tu riceverai 5 € nel tuo portafoglio"));
+
+        invite.findViewById(R.id.invite_txt_share_code).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("codice sconto MARI1NDI "));
+    }
+
+    @Test
+    public void creditsShowTheMakerAndItsLinkOpensItsSite() {
+        ActHome home = launchHome();
+        View credits = openMenu(home, R.string.other_menu_5, FragCredits.class).getView();
+        String text = screenText(credits);
+        assertTrue(text, text.startsWith("App realizzata da App All.\nApp All\n") && text.contains("info@credits.example"));
+
+        Spanned title = (Spanned) ((TextView) credits.findViewById(R.id.txtTitleCredits)).getText();
+        ClickableSpan[] links = title.getSpans(0, title.length(), ClickableSpan.class);
+        assertEquals("App All.", title.subSequence(title.getSpanStart(links[0]), title.getSpanEnd(links[0])).toString());
+        links[0].onClick(credits);
+        Intent site = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(Config.APPALL_URL, site.getData().toString());
     }
 
     /** Signs up Luca Bianchi through FragSignup (typed address), then starts the app afresh. */

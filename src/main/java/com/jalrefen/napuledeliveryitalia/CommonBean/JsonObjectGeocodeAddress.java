@@ -8,9 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class JsonObjectGeocodeAddress<T> {
 
-    @SerializedName("android_version")
-    @Expose
-    private String androidVersion;
     @SerializedName("RESULT")
     @Expose
     private String rESULT;
@@ -23,10 +20,6 @@ public class JsonObjectGeocodeAddress<T> {
     @SerializedName("System_Update")
     @Expose
     private String SystemUpdate;
-
-    public String getAndroidVersion() {
-        return androidVersion;
-    }
 
     public String getRESULT() {
         return rESULT;

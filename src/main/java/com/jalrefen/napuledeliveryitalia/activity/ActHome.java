@@ -710,7 +710,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
      */
     public ArrayList<ManagerDetail> getManagerDetail() {
 
-        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_MANAGER_DATA_JSON", "");
+        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_MANAGER_DATA_JSON", "[]");
         JsonArray array = (JsonArray) new JsonParser().parse(strCategoryListJson);
         ArrayList<ManagerDetail> dataList = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {

@@ -50,10 +50,6 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
         return mDataModelArrayList.size();
     }
 
-    private String gettingString(int resourceId) {
-        return mContext.getResources().getString(resourceId);
-    }
-
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener mListener) {
         this.mListener = mListener;
     }
@@ -87,18 +83,18 @@ public class RestaurantListAdapter extends RecyclerView.Adapter<RestaurantListAd
             CommonUtils.loadImageWithGlide(imgLogo, restaurantModel.getProfileImage(), mContext);
 
             if (restaurantModel.getIsShowPreOrderText().equalsIgnoreCase("1")) {
-                txtStatus.setText(gettingString(R.string.pre_order));
+                txtStatus.setText(CommonUtils.gettingString(R.string.pre_order));
             } else {
-                txtStatus.setText(gettingString(R.string.open_now));
+                txtStatus.setText(CommonUtils.gettingString(R.string.open_now));
             }
 
             // Same delivery text as the discount rows: free delivery over a price, else the fee.
             if (restaurantModel.getFreeShippingAfterPriceAndTime().equals("1") && !restaurantModel.getPriceOverDeliveryFree().equals("0")) {
                 txtDelivery.setText(String.format(Locale.ENGLISH, "%s %.2f%s",
-                        gettingString(R.string.free_delivery), Float.parseFloat(restaurantModel.getPriceOverDeliveryFree()), gettingString(R.string.euro)));
+                        CommonUtils.gettingString(R.string.free_delivery), Float.parseFloat(restaurantModel.getPriceOverDeliveryFree()), CommonUtils.gettingString(R.string.euro)));
             } else {
                 txtDelivery.setText(String.format(Locale.ENGLISH, "%s %s%.2f",
-                        gettingString(R.string.delivery_cost), gettingString(R.string.euro), Float.parseFloat(restaurantModel.getDeliveryFee())));
+                        CommonUtils.gettingString(R.string.delivery_cost), CommonUtils.gettingString(R.string.euro), Float.parseFloat(restaurantModel.getDeliveryFee())));
             }
         }
     }

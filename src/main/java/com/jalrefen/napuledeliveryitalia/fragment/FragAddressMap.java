@@ -80,7 +80,7 @@ public class FragAddressMap extends Fragment implements OnMapReadyCallback, View
         txtAddress.setTypeface(MyAndroidApp.getInstance().getMediumFont());
         btnConfirm.setOnClickListener(this);
 
-        if (latitude == null || latitude.equals("") || longitude == null || longitude.equals("")) {
+        if (!hasPoint()) {
             Location location = getLastKnownLocation();
             if (location != null) {
                 latitude = String.valueOf(location.getLatitude());

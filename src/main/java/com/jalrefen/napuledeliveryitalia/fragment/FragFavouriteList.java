@@ -108,7 +108,8 @@ public class FragFavouriteList extends Fragment {
             @Override
             public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mLayoutManager.findLastVisibleItemPosition() >= mFavouriteArrayList.size() - 1) {
+                if (!isLoading && !isLastPage && mFavouriteArrayList.size() > 0
+                        && mLayoutManager.findLastVisibleItemPosition() >= mFavouriteArrayList.size() - 1) {
                     isLoading = true;
                     // Posted: the list may not change inside a scroll callback. The progress row
                     // shows while the next page loads.

@@ -107,7 +107,8 @@ public class FragMyNotification extends Fragment {
             @Override
             public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mLayoutManager.findLastVisibleItemPosition() >= mNotificationArrayList.size() - 1) {
+                if (!isLoading && !isLastPage && mNotificationArrayList.size() > 0
+                        && mLayoutManager.findLastVisibleItemPosition() >= mNotificationArrayList.size() - 1) {
                     isLoading = true;
                     // Posted: the list may not change inside a scroll callback.
                     recyclerView.post(new Runnable() {

@@ -90,7 +90,8 @@ public class FragMyOrders extends Fragment {
             @Override
             public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mLayoutManager.findLastVisibleItemPosition() >= mOrderArrayList.size() - 1) {
+                if (!isLoading && !isLastPage && mOrderArrayList.size() > 0
+                        && mLayoutManager.findLastVisibleItemPosition() >= mOrderArrayList.size() - 1) {
                     isLoading = true;
                     // Posted: the list may not change inside a scroll callback.
                     recyclerView.post(new Runnable() {

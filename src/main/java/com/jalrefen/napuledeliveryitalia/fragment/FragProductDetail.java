@@ -105,11 +105,6 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
         public void onItemRangeChanged(int positionStart, int itemCount) {
             setPrice();
         }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            setPrice();
-        }
     };
 
     @Override

@@ -57,17 +57,8 @@ public class FragProductSearchList extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("searchKeyword", searchKeyword);
-    }
-
-    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (savedInstanceState != null) {
-            searchKeyword = savedInstanceState.getString("searchKeyword");
-        }
         if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;

@@ -167,7 +167,6 @@ public class FragSignup extends Fragment implements View.OnClickListener {
                                     return;
                                 }
                                 if (response.body().getRESULT().equalsIgnoreCase(Config.RESPONSE_RESULT_YES)) {
-                                    PreferenceConnector.writeBoolean(mContext, "KEY_IS_LOGIN", true);
                                     CommonUtils.setUserDetail(mContext, response.body().getData().get(0));
                                     ((ActLoginSignup) mContext).callUpdateUserTokenApi(strDeviceToken,
                                             PreferenceConnector.readString(mContext, "KEY_USER_ID", ""));

@@ -3,8 +3,6 @@ package com.jalrefen.napuledeliveryitalia.helpers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 
@@ -16,10 +14,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     public static ConnectivityReceiverListener connectivityReceiverListener;
 
-    public ConnectivityReceiver() {
-        super();
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (connectivityReceiverListener != null) {
@@ -28,10 +22,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     }
 
     public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) MyAndroidApp.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+        return CommonUtils.isConnectingToInternet(MyAndroidApp.getInstance());
     }
 
     public interface ConnectivityReceiverListener {

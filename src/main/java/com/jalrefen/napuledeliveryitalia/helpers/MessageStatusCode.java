@@ -37,6 +37,8 @@ public class MessageStatusCode {
         MESSAGES.put("order_not_found", R.string.msg_order_not_found);
         MESSAGES.put("order_not_cancellable", R.string.msg_order_not_cancellable);
         MESSAGES.put("notification_not_found", R.string.msg_notification_not_found);
+        MESSAGES.put("cart_other_store", R.string.msg_cart_other_store);
+        MESSAGES.put("under_maintenance", R.string.msg_under_maintenance);
     }
 
     public static void showErrorMessageByStatusCode(String statusCode, Context context) {

@@ -1,7 +1,6 @@
 package com.jalrefen.napuledeliveryitalia.helpers;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -11,16 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  */
 public class NpaLinearLayoutManager extends LinearLayoutManager {
 
-    public NpaLinearLayoutManager(Context context) {
-        super(context);
-    }
-
     public NpaLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         super(context, orientation, reverseLayout);
-    }
-
-    public NpaLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     @Override

@@ -51,8 +51,4 @@ public class PreferenceConnector {
     public static void writeBoolean(Context context, String key, boolean value) {
         getPreferences(context).edit().putBoolean(key, value).apply();
     }
-
-    public static boolean readBoolean(Context context, String key, boolean defValue) {
-        return getPreferences(context).getBoolean(key, defValue);
-    }
 }

@@ -37,9 +37,6 @@ public class PostOrderModel {
     @SerializedName("location")
     @Expose
     private String location;
-    @SerializedName("notes")
-    @Expose
-    private String notes;
     @SerializedName("sub_total")
     @Expose
     private String subTotal;
@@ -99,10 +96,6 @@ public class PostOrderModel {
 
     public String getLocation() {
         return location;
-    }
-
-    public String getNotes() {
-        return notes;
     }
 
     public String getSubTotal() {

@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class MyScrollListView extends ListView {
 
-    public MyScrollListView(Context context) {
-        super(context);
-    }
-
     public MyScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
