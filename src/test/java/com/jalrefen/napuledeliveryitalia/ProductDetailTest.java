@@ -111,8 +111,7 @@ public class ProductDetailTest extends AppTestBase {
         assertEquals(1, StubServer.getFavourites().size());
         assertEquals("1001", StubServer.getFavourites().get(0).get("product_id").getAsString());
 
-        home.displayView(0, R.string.nav_menu_8); // the app's way to open the favourites
-        FragFavouriteList favourites = waitForFragment(home, FragFavouriteList.class);
+        FragFavouriteList favourites = WalletLoyaltyTest.openMenu(home, R.string.nav_menu_8, FragFavouriteList.class);
         View listView = favourites.getView();
         waitUntil(() -> screenText(listView).contains("Margherita"));
         clickRow(listView, R.id.favouriteList_recyclerView, R.id.imgFavouriteItem, "Margherita");

@@ -171,7 +171,8 @@ public class WalletLoyaltyTest extends AppTestBase {
         }
     }
 
-    private static <T extends Fragment> T openMenu(ActHome home, int label, Class<T> type) {
+    /** Opens the entry with this label from the other-menus tab and waits for its screen. */
+    static <T extends Fragment> T openMenu(ActHome home, int label, Class<T> type) {
         clickMenu(home, label);
         return waitForFragment(home, type);
     }
