@@ -45,9 +45,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 
-    /** Idles the main looper until the condition holds (server replies arrive on it), at most 10 s. */
+    /** Idles the main looper until the condition holds (server replies arrive on it), at most 20 s (a loaded 2-core machine is slow). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

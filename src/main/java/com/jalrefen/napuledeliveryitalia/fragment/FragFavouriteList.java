@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +22,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
+import com.jalrefen.napuledeliveryitalia.helpers.PagingScrollListener;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.FavouriteModel;
 
@@ -48,7 +48,7 @@ public class FragFavouriteList extends Fragment {
     private NpaLinearLayoutManager mLayoutManager;
     private ArrayList<FavouriteModel> mFavouriteArrayList = new ArrayList<>();
     private FavouriteListAdapter mAdapter;
-    private boolean isLoading, isLastPage;
+    private PagingScrollListener mPaging;
 
     public static FragFavouriteList getInstance() {
         return mInstance;
@@ -104,49 +104,29 @@ public class FragFavouriteList extends Fragment {
                 ((ActHome) mContext).switchContent(fragment, "FragProductDetail", true);
             }
         });
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPaging = new PagingScrollListener(mFavouriteArrayList, mAdapter, mLayoutManager) {
             @Override
-            public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mFavouriteArrayList.size() > 0
-                        && mLayoutManager.findLastVisibleItemPosition() >= mFavouriteArrayList.size() - 1) {
-                    isLoading = true;
-                    // Posted: the list may not change inside a scroll callback. The progress row
-                    // shows while the next page loads.
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mFavouriteArrayList.add(null);
-                            mAdapter.notifyItemInserted(mFavouriteArrayList.size() - 1);
-                            callGetFavouriteListApi();
-                        }
-                    });
-                }
+            public void loadNextPage() {
+                callGetFavouriteListApi();
             }
-        });
-    }
-
-    private void removeProgressRow() {
-        if (mFavouriteArrayList.size() > 0 && mFavouriteArrayList.get(mFavouriteArrayList.size() - 1) == null) {
-            mFavouriteArrayList.remove(mFavouriteArrayList.size() - 1);
-            mAdapter.notifyItemRemoved(mFavouriteArrayList.size());
-        }
+        };
+        mRecyclerView.addOnScrollListener(mPaging);
     }
 
     private void callGetFavouriteListApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            isLoading = true;
+            mPaging.isLoading = true;
             if (mFavouriteArrayList.size() == 0) {
                 CommonUtils.showLoader(mContext);
             }
-            int startLimit = mFavouriteArrayList.contains(null) ? mFavouriteArrayList.size() - 1 : mFavouriteArrayList.size();
+            int startLimit = mPaging.startLimit();
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
             ApiClient.getClient().getFavouriteList("13", userId, String.valueOf(startLimit)).enqueue(new Callback<JsonArrayResponse<FavouriteModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<FavouriteModel>> call, Response<JsonArrayResponse<FavouriteModel>> response) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -160,7 +140,7 @@ public class FragFavouriteList extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         } else if (response.body().getMessage().equals("no_record_found")) {
                             // Past the last page.
-                            isLastPage = true;
+                            mPaging.isLastPage = true;
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -171,14 +151,14 @@ public class FragFavouriteList extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<FavouriteModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            isLoading = false;
-            removeProgressRow();
+            mPaging.isLoading = false;
+            mPaging.removeProgressRow();
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +22,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
+import com.jalrefen.napuledeliveryitalia.helpers.PagingScrollListener;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.NotificationModel;
 import com.jalrefen.napuledeliveryitalia.model.PostOrderModel;
@@ -50,7 +50,7 @@ public class FragMyNotification extends Fragment {
     private NpaLinearLayoutManager mLayoutManager;
     private ArrayList<NotificationModel> mNotificationArrayList = new ArrayList<>();
     private NotificationListAdapter mAdapter;
-    private boolean isLoading, isLastPage;
+    private PagingScrollListener mPaging;
 
     public static FragMyNotification getInstance() {
         return mInstance;
@@ -103,35 +103,23 @@ public class FragMyNotification extends Fragment {
                 }
             }
         });
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPaging = new PagingScrollListener(mNotificationArrayList, mAdapter, mLayoutManager) {
             @Override
-            public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mNotificationArrayList.size() > 0
-                        && mLayoutManager.findLastVisibleItemPosition() >= mNotificationArrayList.size() - 1) {
-                    isLoading = true;
-                    // Posted: the list may not change inside a scroll callback.
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mNotificationArrayList.add(null);
-                            mAdapter.notifyItemInserted(mNotificationArrayList.size() - 1);
-                            callGetNotificationListApi();
-                        }
-                    });
-                }
+            public void loadNextPage() {
+                callGetNotificationListApi();
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mPaging);
     }
 
     /**
      * Reloads the list from its first page (ActHome, after a push while this screen shows).
      */
     public void refreshNotificationList() {
-        if (isLoading) return;
+        if (mPaging.isLoading) return;
         mNotificationArrayList.clear();
         mAdapter.notifyDataSetChanged();
-        isLastPage = false;
+        mPaging.isLastPage = false;
         callGetNotificationListApi();
     }
 
@@ -139,7 +127,7 @@ public class FragMyNotification extends Fragment {
      * Called by ActHome when the badge changes: shows the no-record text when nothing is listed.
      */
     public void noItemInList() {
-        if (!isLoading) setNoRecord();
+        if (!mPaging.isLoading) setNoRecord();
     }
 
     /**
@@ -147,34 +135,27 @@ public class FragMyNotification extends Fragment {
      * pages exist, the next ones are loaded; otherwise the no-record text shows.
      */
     public void noItemInListFromDelete() {
-        if (mNotificationArrayList.size() == 0 && !isLastPage && !isLoading) {
+        if (mNotificationArrayList.size() == 0 && !mPaging.isLastPage && !mPaging.isLoading) {
             callGetNotificationListApi();
         } else {
             setNoRecord();
         }
     }
 
-    private void removeProgressRow() {
-        if (mNotificationArrayList.size() > 0 && mNotificationArrayList.get(mNotificationArrayList.size() - 1) == null) {
-            mNotificationArrayList.remove(mNotificationArrayList.size() - 1);
-            mAdapter.notifyItemRemoved(mNotificationArrayList.size());
-        }
-    }
-
     private void callGetNotificationListApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            isLoading = true;
+            mPaging.isLoading = true;
             if (mNotificationArrayList.size() == 0) {
                 CommonUtils.showLoader(mContext);
             }
-            int startLimit = mNotificationArrayList.contains(null) ? mNotificationArrayList.size() - 1 : mNotificationArrayList.size();
+            int startLimit = mPaging.startLimit();
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
             ApiClient.getClient().getNotificationList("13", userId, String.valueOf(startLimit)).enqueue(new Callback<JsonArrayResponse<NotificationModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<NotificationModel>> call, Response<JsonArrayResponse<NotificationModel>> response) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -187,7 +168,7 @@ public class FragMyNotification extends Fragment {
                             mNotificationArrayList.addAll(response.body().getData());
                             mAdapter.notifyDataSetChanged();
                         } else if (response.body().getMessage().equals("no_record_found")) {
-                            isLastPage = true;
+                            mPaging.isLastPage = true;
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -198,14 +179,14 @@ public class FragMyNotification extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<NotificationModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            isLoading = false;
-            removeProgressRow();
+            mPaging.isLoading = false;
+            mPaging.removeProgressRow();
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }

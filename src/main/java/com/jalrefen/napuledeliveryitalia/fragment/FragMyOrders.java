@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
+import com.jalrefen.napuledeliveryitalia.helpers.PagingScrollListener;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.PostOrderModel;
 
@@ -49,7 +49,7 @@ public class FragMyOrders extends Fragment {
     private NpaLinearLayoutManager mLayoutManager;
     private ArrayList<PostOrderModel> mOrderArrayList = new ArrayList<>();
     private OrderListAdapter mAdapter;
-    private boolean isLoading, isLastPage;
+    private PagingScrollListener mPaging;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -86,48 +86,29 @@ public class FragMyOrders extends Fragment {
         mAdapter = new OrderListAdapter(mContext, mOrderArrayList);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPaging = new PagingScrollListener(mOrderArrayList, mAdapter, mLayoutManager) {
             @Override
-            public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mOrderArrayList.size() > 0
-                        && mLayoutManager.findLastVisibleItemPosition() >= mOrderArrayList.size() - 1) {
-                    isLoading = true;
-                    // Posted: the list may not change inside a scroll callback.
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mOrderArrayList.add(null);
-                            mAdapter.notifyItemInserted(mOrderArrayList.size() - 1);
-                            callGetMyOrdersApi();
-                        }
-                    });
-                }
+            public void loadNextPage() {
+                callGetMyOrdersApi();
             }
-        });
-    }
-
-    private void removeProgressRow() {
-        if (mOrderArrayList.size() > 0 && mOrderArrayList.get(mOrderArrayList.size() - 1) == null) {
-            mOrderArrayList.remove(mOrderArrayList.size() - 1);
-            mAdapter.notifyItemRemoved(mOrderArrayList.size());
-        }
+        };
+        mRecyclerView.addOnScrollListener(mPaging);
     }
 
     private void callGetMyOrdersApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            isLoading = true;
+            mPaging.isLoading = true;
             if (mOrderArrayList.size() == 0) {
                 CommonUtils.showLoader(mContext);
             }
-            int startLimit = mOrderArrayList.contains(null) ? mOrderArrayList.size() - 1 : mOrderArrayList.size();
+            int startLimit = mPaging.startLimit();
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
             ApiClient.getClient().getMyOrders("13", userId, String.valueOf(startLimit)).enqueue(new Callback<JsonArrayResponse<PostOrderModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<PostOrderModel>> call, Response<JsonArrayResponse<PostOrderModel>> response) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -140,7 +121,7 @@ public class FragMyOrders extends Fragment {
                             mOrderArrayList.addAll(response.body().getData());
                             mAdapter.notifyDataSetChanged();
                         } else if (response.body().getMessage().equals("no_record_found")) {
-                            isLastPage = true;
+                            mPaging.isLastPage = true;
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -151,14 +132,14 @@ public class FragMyOrders extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<PostOrderModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            isLoading = false;
-            removeProgressRow();
+            mPaging.isLoading = false;
+            mPaging.removeProgressRow();
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
+import com.jalrefen.napuledeliveryitalia.helpers.PagingScrollListener;
 import com.jalrefen.napuledeliveryitalia.model.CategoryModel;
 import com.jalrefen.napuledeliveryitalia.model.ProductListModel;
 import com.jalrefen.napuledeliveryitalia.model.SubCategoryModel;
@@ -52,7 +52,7 @@ public class FragProductList extends Fragment {
     private NpaLinearLayoutManager mLayoutManager;
     private ProductListAdapter mAdapter;
     private ArrayList<ProductListModel> mProductArrayList = new ArrayList<>();
-    private boolean isLoading, isLastPage;
+    private PagingScrollListener mPaging;
     /**
      * Bumped on every tab switch so that a page answered for the previous tab is dropped.
      */
@@ -108,25 +108,13 @@ public class FragProductList extends Fragment {
         mAdapter = new ProductListAdapter(mContext, mProductArrayList);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPaging = new PagingScrollListener(mProductArrayList, mAdapter, mLayoutManager) {
             @Override
-            public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mProductArrayList.size() > 0
-                        && mLayoutManager.findLastVisibleItemPosition() >= mProductArrayList.size() - 1) {
-                    isLoading = true;
-                    // Posted: the list may not change inside a scroll callback.
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mProductArrayList.add(null);
-                            mAdapter.notifyItemInserted(mProductArrayList.size() - 1);
-                            callGetProductListApi();
-                        }
-                    });
-                }
+            public void loadNextPage() {
+                callGetProductListApi();
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mPaging);
     }
 
     /**
@@ -166,8 +154,8 @@ public class FragProductList extends Fragment {
                 }
                 ((ActHome) mContext).setUpToolBar(FragProductList.this, strTitle);
                 mLoadGeneration++;
-                isLoading = false;
-                isLastPage = false;
+                mPaging.isLoading = false;
+                mPaging.isLastPage = false;
                 mProductArrayList.clear();
                 mAdapter.notifyDataSetChanged();
                 callGetProductListApi();
@@ -183,21 +171,14 @@ public class FragProductList extends Fragment {
         });
     }
 
-    private void removeProgressRow() {
-        if (mProductArrayList.size() > 0 && mProductArrayList.get(mProductArrayList.size() - 1) == null) {
-            mProductArrayList.remove(mProductArrayList.size() - 1);
-            mAdapter.notifyItemRemoved(mProductArrayList.size());
-        }
-    }
-
     private void callGetProductListApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            isLoading = true;
+            mPaging.isLoading = true;
             final int generation = mLoadGeneration;
             if (mProductArrayList.size() == 0) {
                 CommonUtils.showLoader(mContext);
             }
-            int startLimit = mProductArrayList.contains(null) ? mProductArrayList.size() - 1 : mProductArrayList.size();
+            int startLimit = mPaging.startLimit();
             ApiClient.getClient().getProductListApi("13", strManagerId, strCategoryId, strSubCategoryId, String.valueOf(startLimit))
                     .enqueue(new Callback<JsonArrayResponse<ProductListModel>>() {
                 @Override
@@ -206,8 +187,8 @@ public class FragProductList extends Fragment {
                         return;
                     }
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -221,7 +202,7 @@ public class FragProductList extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         } else if (response.body().getMessage().equals("no_record_found")) {
                             // Past the last page.
-                            isLastPage = true;
+                            mPaging.isLastPage = true;
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -235,14 +216,14 @@ public class FragProductList extends Fragment {
                         return;
                     }
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            isLoading = false;
-            removeProgressRow();
+            mPaging.isLoading = false;
+            mPaging.removeProgressRow();
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +22,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
+import com.jalrefen.napuledeliveryitalia.helpers.PagingScrollListener;
 import com.jalrefen.napuledeliveryitalia.model.ProductListModel;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class FragProductSearchList extends Fragment {
     private NpaLinearLayoutManager mLayoutManager;
     private ProductListAdapter mAdapter;
     private ArrayList<ProductListModel> mProductArrayList = new ArrayList<>();
-    private boolean isLoading, isLastPage;
+    private PagingScrollListener mPaging;
     public String searchKeyword = "";
 
     @Override
@@ -84,48 +84,29 @@ public class FragProductSearchList extends Fragment {
         mAdapter = new ProductListAdapter(mContext, mProductArrayList);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mPaging = new PagingScrollListener(mProductArrayList, mAdapter, mLayoutManager) {
             @Override
-            public void onScrolled(@NonNull final RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (!isLoading && !isLastPage && mProductArrayList.size() > 0
-                        && mLayoutManager.findLastVisibleItemPosition() >= mProductArrayList.size() - 1) {
-                    isLoading = true;
-                    // Posted: the list may not change inside a scroll callback.
-                    recyclerView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            mProductArrayList.add(null);
-                            mAdapter.notifyItemInserted(mProductArrayList.size() - 1);
-                            callGetSearchProductApi();
-                        }
-                    });
-                }
+            public void loadNextPage() {
+                callGetSearchProductApi();
             }
-        });
-    }
-
-    private void removeProgressRow() {
-        if (mProductArrayList.size() > 0 && mProductArrayList.get(mProductArrayList.size() - 1) == null) {
-            mProductArrayList.remove(mProductArrayList.size() - 1);
-            mAdapter.notifyItemRemoved(mProductArrayList.size());
-        }
+        };
+        mRecyclerView.addOnScrollListener(mPaging);
     }
 
     private void callGetSearchProductApi() {
         if (CommonUtils.isConnectingToInternet(mContext)) {
-            isLoading = true;
+            mPaging.isLoading = true;
             if (mProductArrayList.size() == 0) {
                 CommonUtils.showLoader(mContext);
             }
-            int startLimit = mProductArrayList.contains(null) ? mProductArrayList.size() - 1 : mProductArrayList.size();
+            int startLimit = mPaging.startLimit();
             ApiClient.getClient().getSearchProduct("13", MyAndroidApp.getInstance().managerId, searchKeyword, String.valueOf(startLimit))
                     .enqueue(new Callback<JsonArrayResponse<ProductListModel>>() {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<ProductListModel>> call, Response<JsonArrayResponse<ProductListModel>> response) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     if (response.code() == 200 && response.body() != null) {
                         Log.e(TAG, "url       ===== " + call.request().url());
                         Log.e(TAG, "response  ===== " + new Gson().toJson(response.body()));
@@ -139,7 +120,7 @@ public class FragProductSearchList extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         } else if (response.body().getMessage().equals("no_record_found")) {
                             // Past the last page, or nothing matches at all.
-                            isLastPage = true;
+                            mPaging.isLastPage = true;
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -152,14 +133,14 @@ public class FragProductSearchList extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<ProductListModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    isLoading = false;
-                    removeProgressRow();
+                    mPaging.isLoading = false;
+                    mPaging.removeProgressRow();
                     CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
-            isLoading = false;
-            removeProgressRow();
+            mPaging.isLoading = false;
+            mPaging.removeProgressRow();
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
