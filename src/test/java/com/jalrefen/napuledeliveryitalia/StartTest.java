@@ -16,6 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.activity.ActSplash;
 import com.jalrefen.napuledeliveryitalia.fcm.MyFirebaseMessagingService;
+import com.jalrefen.napuledeliveryitalia.fragment.FragMyNotification;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductDetail;
 import com.jalrefen.napuledeliveryitalia.fragment.FragSearchRestaurant;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
@@ -94,7 +95,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void pushShowsDialogBadgeAndPostsNotificationThatOpensSplash() {
+    public void pushShowsDialogBadgeAndPostsNotificationThatOpensHomeWithTheMessage() {
         ActHome home = launchHome();
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage.Builder("x")
                 .addData("title", "Ordine pronto").addData("message", "La tua pizza è in forno").addData("count", "3")
@@ -111,9 +112,16 @@ public class StartTest extends AppTestBase {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(Config.FCM_CHANNEL_ID, n.getChannelId());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(ActSplash.class.getName(), open.getComponent().getClassName());
-        assertEquals("Ordine pronto", open.getStringExtra("title"));
-        assertEquals("La tua pizza è in forno", open.getStringExtra("message"));
+        assertEquals(ActHome.class.getName(), open.getComponent().getClassName());
+
+        shownDialogWith(R.id.btnDialogOk).dismiss();
+        // the tap: ActHome started with the notification's extras shows the message, OK opens the list
+        ActHome tapped = Robolectric.buildActivity(ActHome.class, open).setup().get();
+        Dialog dialog = shownDialogWith(R.id.btnDialogOk);
+        String tappedText = screenText(dialog.getWindow().getDecorView());
+        assertTrue(tappedText, tappedText.contains("Ordine pronto") && tappedText.contains("La tua pizza è in forno"));
+        dialog.findViewById(R.id.btnDialogOk).performClick();
+        waitForFragment(tapped, FragMyNotification.class);
     }
 
     @Test

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalrefen.napuledeliveryitalia.R;
-import com.jalrefen.napuledeliveryitalia.activity.ActSplash;
+import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 
@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Push messages carry "title", "message" and the unread "count" as data. They are stored for
  * ActHome, announced with the APP_NOTIFICATION_COMES broadcast and posted as a notification that
- * opens ActSplash with the title and message extras.
+ * opens ActHome with the title and message extras.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Config.FCM_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
         }
 
-        Intent intent = new Intent(this, ActSplash.class);
+        Intent intent = new Intent(this, ActHome.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
