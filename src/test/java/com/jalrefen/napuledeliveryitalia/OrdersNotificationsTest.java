@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.fcm.MyFirebaseMessagingService;
+import com.jalrefen.napuledeliveryitalia.fragment.FragHome;
 import com.jalrefen.napuledeliveryitalia.fragment.FragMyNotification;
 import com.jalrefen.napuledeliveryitalia.fragment.FragMyOrders;
 import com.jalrefen.napuledeliveryitalia.fragment.FragOrderDetail;
@@ -132,12 +133,14 @@ public class OrdersNotificationsTest extends AppTestBase {
         loginAndPlaceCashOrder(home);
         String device = PreferenceConnector.readString(home, "KEY_DEVICE_ID", "");
         assertTrue(StubServer.getCart(device).isEmpty());
+        home.callGetCategoryListApi("22"); // another store opened after the pickup order at store 21
+        waitForFragment(home, FragHome.class);
         RecyclerView rv = openMyOrdersTab(home).getView().findViewById(R.id.myOrders_recyclerView);
         row(rv, 0).findViewById(R.id.root_order_list).performClick();
         FragOrderDetail detail = waitForFragment(home, FragOrderDetail.class);
         String shown = screenText(detail.getView());
         assertTrue(shown, shown.contains("Margherita") && shown.contains("Contanti") && shown.contains("Ritiro io")
-                && shown.contains("In attesa") && shown.contains("15.00 €"));
+                && shown.contains("In attesa") && shown.contains("15.00 €") && shown.contains("Via dei Tribunali 32"));
 
         detail.getView().findViewById(R.id.orderDetail_btnRepeatOrder).performClick();
         FragOrderSummary summary = waitForFragment(home, FragOrderSummary.class);

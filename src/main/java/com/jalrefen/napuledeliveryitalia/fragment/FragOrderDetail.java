@@ -126,7 +126,7 @@ public class FragOrderDetail extends Fragment {
 
         boolean isWithdrawal = Config.ORDER_WITHDRAWAL_VALUE.equals(mOrderItemlist.getOrderType());
         txtOrderType.setText(isWithdrawal ? Config.ORDER_WITHDRAWAL : Config.ORDER_HOME_DELIVERY);
-        txtAddress.setText(isWithdrawal ? PreferenceConnector.readString(mContext, "KEY_APP_ADDRESS", "") : mOrderItemlist.getLocation());
+        txtAddress.setText(mOrderItemlist.getLocation());
 
         txtSubTotal.setText(price(mOrderItemlist.getSubTotal()));
         txtDelivery.setText(price(mOrderItemlist.getDeliveryPrice()));
