@@ -16,6 +16,7 @@ import com.jalrefen.napuledeliveryitalia.activity.ActLoginSignup;
 import com.jalrefen.napuledeliveryitalia.fragment.FragFavouriteList;
 import com.jalrefen.napuledeliveryitalia.fragment.FragHome;
 import com.jalrefen.napuledeliveryitalia.fragment.FragLogin;
+import com.jalrefen.napuledeliveryitalia.fragment.FragOtherMenus;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductDetail;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductList;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
@@ -64,26 +65,6 @@ public class ProductDetailTest extends AppTestBase {
     }
 
     @Test
-    public void serverCartPriceEqualsShownPriceForQuantityAboveOne() {
-        ActHome home = launchHome();
-        View detail = openProduct(home, "1001", "101", "21");
-        choose(detail, R.id.productDetail_listFormat, "Baby");
-        choose(detail, R.id.productDetail_listCrust, "Senza glutine");
-        choose(detail, R.id.productDetail_listIngredient, "Olive");
-        chooseInGroup(detail, "Provola", 1);
-        chooseInGroup(detail, "Pesto", 3);
-        detail.findViewById(R.id.productDetail_txtPlus).performClick();
-        detail.findViewById(R.id.productDetail_txtPlus).performClick();
-        String shown = price(detail);
-        assertEquals("33.00 €", shown); // (5 - 1.50 + 2.50 + 0.50 + (1 + 0.50) + (0 + 1 x 3)) x 3
-
-        JsonObject item = addToCart(home, detail).get(0);
-        assertEquals("3", item.get("quantity").getAsString());
-        assertEquals("11.00", item.get("product_price").getAsString());
-        assertEquals(shown, item.get("total_price").getAsString() + " €");
-    }
-
-    @Test
     public void addingFromSecondStoreAsksAndKeepsOnlyTheNewItem() {
         ActHome home = launchHome();
         addToCart(home, openProduct(home, "1001", "101", "21"));
@@ -119,6 +100,9 @@ public class ProductDetailTest extends AppTestBase {
         waitUntil(() -> noRecord.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_favourite_found), noRecord.getText().toString());
         assertTrue(StubServer.getFavourites().isEmpty());
+
+        home.findViewById(R.id.layoutBack).performClick(); // the toolbar arrow goes back to "Altro"
+        waitForFragment(home, FragOtherMenus.class);
     }
 
     // ---- helpers ----

@@ -182,7 +182,10 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                     } else
                         ((ActHome) mContext).switchContent(new FragMyNotification(), FragMyAccount.class.getSimpleName(), true);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.nav_menu_8))) {
-                    ((ActHome) mContext).displayView(position, R.string.nav_menu_8);
+                    if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
+                        ((ActHome) mContext).openLoginPage();
+                    } else
+                        ((ActHome) mContext).switchContent(new FragFavouriteList(), FragFavouriteList.class.getSimpleName(), true);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_4))) {
                     ((ActHome) mContext).switchContent(new FragTermCondition(), FragTermCondition.class.getSimpleName(), true);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_5))) {
