@@ -23,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -131,6 +132,17 @@ public class CartCheckoutTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", PreferenceConnector.readString(home, "KEY_CART_JSON_ARRAY", ""));
         assertEquals(View.GONE, home.findViewById(R.id.txtCartCount).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "it-rIT")
+    public void cashOrderOnAnItalianDeviceHoldsTheShownTotal() {
+        ActHome home = cartWithMargherita(4);
+        View v = verify(home).getView();
+        String shown = text(v, R.id.txtButtonTotalPrice);
+        v.findViewById(R.id.relativeSendtheOrder).performClick();
+        waitUntil(() -> StubServer.getOrders().size() == 1);
+        assertEquals(shown, str(StubServer.getOrders().get(0), "total_price") + " €");
     }
 
     @Test

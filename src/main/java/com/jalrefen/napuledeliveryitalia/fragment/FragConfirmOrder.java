@@ -1013,7 +1013,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                             if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                                 srtDeliveryPrice = "";
                                 if (!response.body().getDelivery_price().equals(""))
-                                    srtDeliveryPrice = String.format("%.02f", Float.parseFloat(response.body().getDelivery_price()));
+                                    srtDeliveryPrice = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(response.body().getDelivery_price()));
 
                                 srtDeliveryPriceSet = srtDeliveryPrice;
                                 setPrice();
@@ -1057,9 +1057,9 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
 
         // Without a delivery price only the cart is counted. For example, a cart of 20 with
         // delivery 2.50 gives "22.50".
-        sutData = String.format("%.02f", Float.parseFloat(strCartTotal));
+        sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal));
         if (!srtDeliveryPrice.equals(""))
-            sutData = String.format("%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice));
+            sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice));
 
         txtSubTotalData.setText(strCartTotal + " " + mContext.getResources().getString(R.string.euro));
         txtDeliveryData.setText(srtDeliveryPrice + " " + mContext.getResources().getString(R.string.euro));
@@ -1103,7 +1103,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 srtLastDeliveryPrice = srtDeliveryPrice;
 
             srtDeliveryPrice = "0.00";
-            sutData = String.format("%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice));
+            sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice));
             txtSubTotalData.setText(strCartTotal + " " + mContext.getResources().getString(R.string.euro));
             txtDeliveryData.setText(String.format("%.02f", Float.parseFloat(srtDeliveryPrice)) + " " + mContext.getResources().getString(R.string.euro));
             txtButtonTotalPrice.setText(sutData + " " + mContext.getResources().getString(R.string.euro));
@@ -1120,9 +1120,9 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             if (Float.parseFloat(sutData) < discountPrice) {
                 discountPrice = Float.parseFloat(sutData);
             }
-            sutData = String.format("%.02f", Float.parseFloat(strCartTotal) - discountPrice);
+            sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) - discountPrice);
             if (!srtDeliveryPrice.equals(""))
-                sutData = String.format("%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice) - discountPrice);
+                sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice) - discountPrice);
             relativeDiscount.setVisibility(View.VISIBLE);
             txtDiscountData.setText("-" + String.format("%.02f", discountPrice) + " " + mContext.getResources().getString(R.string.euro));
             txtButtonTotalPrice.setText(sutData + " " + mContext.getResources().getString(R.string.euro));
@@ -1142,9 +1142,9 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             if (Float.parseFloat(sutData) < discountPrice) {
                 discountPrice = Float.parseFloat(sutData);
             }
-            sutData = String.format("%.02f", Float.parseFloat(strCartTotal) - discountPrice);
+            sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) - discountPrice);
             if (!srtDeliveryPrice.equals(""))
-                sutData = String.format("%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice) - discountPrice);
+                sutData = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(strCartTotal) + Float.parseFloat(srtDeliveryPrice) - discountPrice);
             relativeDiscount.setVisibility(View.VISIBLE);
             txtDiscountData.setText("-" + String.format("%.02f", discountPrice) + " " + mContext.getResources().getString(R.string.euro));
             txtButtonTotalPrice.setText(sutData + " " + mContext.getResources().getString(R.string.euro));

@@ -36,6 +36,7 @@ import com.jalrefen.napuledeliveryitalia.model.ManagerDetail;
 import com.jalrefen.napuledeliveryitalia.model.UserModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -404,9 +405,8 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
 
                                 Bundle bundle = new Bundle();
                                 // total is whatever setCartItem or setTotalPrice last computed.
-                                // "%.02f" follows the default locale, so the decimal separator may
-                                // be a comma.
-                                bundle.putString("CART_TOTAL", String.format("%.02f", total));
+                                // Locale.ENGLISH keeps a dot separator, which FragConfirmOrder parses.
+                                bundle.putString("CART_TOTAL", String.format(Locale.ENGLISH, "%.02f", total));
 
                                 String deliveryPrice = response.body().getDelivery_price();
                                 Log.e("FragOrderSummary", "deliveryPrice ==== " + deliveryPrice);
@@ -415,7 +415,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                                 // is replaced with two decimals, for example "2.5" becomes "2.50".
                                 bundle.putString("DELIVERY_PRICE", response.body().getDelivery_price());
                                 if(!deliveryPrice.equals("")){
-                                    bundle.putString("DELIVERY_PRICE", String.format("%.02f", Float.parseFloat(response.body().getDelivery_price())));
+                                    bundle.putString("DELIVERY_PRICE", String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(response.body().getDelivery_price())));
                                 }
                                 FragConfirmOrder confirmOrder = new FragConfirmOrder();
                                 confirmOrder.setArguments(bundle);
