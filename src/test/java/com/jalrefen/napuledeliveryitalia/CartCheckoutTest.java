@@ -146,6 +146,30 @@ public class CartCheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void changingTimeOrDateRebuildsTheFeeAndKeepsTheShownSlot() {
+        ActHome home = cartWithMargherita(4);
+        View v = verify(home).getView();
+        PaymentTest.pick(v.findViewById(R.id.relativeCheckout), "Ritiro io");
+        assertEquals("20.00 €", text(v, R.id.txtButtonTotalPrice));
+        pickRow(v.findViewById(R.id.relativeBookTime), -1); // another time: back to home delivery, with its fee
+        assertEquals("Consegna a domicilio", text(v, R.id.txtCheckoutString));
+        assertEquals("22.00 €", text(v, R.id.txtButtonTotalPrice));
+
+        PaymentTest.pick(v.findViewById(R.id.relativeCheckout), "Ritiro io");
+        pickRow(v.findViewById(R.id.relativeBookDate), 1); // another date: its first slot, home delivery again
+        assertEquals("22.00 €", text(v, R.id.txtButtonTotalPrice));
+        v.findViewById(R.id.relativeSendtheOrder).performClick();
+        waitUntil(() -> StubServer.getOrders().size() == 1);
+        JsonObject order = StubServer.getOrders().get(0);
+        assertEquals("Home Delivery", str(order, "order_type"));
+        assertEquals("2.00", str(order, "delivery_price"));
+        assertEquals("22.00", str(order, "total_price"));
+        assertEquals(text(v, R.id.txtBookDateString), str(order, "book_date"));
+        assertEquals(text(v, R.id.txtBookTimeString), str(order, "delivery_time"));
+        assertEquals(text(v, R.id.txtBookTimeString) + ":00", str(order, "book_time"));
+    }
+
+    @Test
     public void unknownCodeAndWalletOverBalanceAreRefused() {
         ActHome home = cartWithMargherita(4);
         FragConfirmOrder confirm = verify(home);
@@ -233,6 +257,13 @@ public class CartCheckoutTest extends AppTestBase {
         waitUntil(() -> address.equals(text(map.getView(), R.id.addressMap_txtAddress)));
         map.getView().findViewById(R.id.addressMap_btnConfirm).performClick();
         waitForFragment(home, FragConfirmOrder.class);
+    }
+
+    /** Opens the list dialog and taps the row at position, the last one for -1. */
+    private static void pickRow(View opener, int position) {
+        opener.performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView);
+        shadowOf(list).performItemClick(position < 0 ? list.getCount() - 1 : position);
     }
 
     private static View row(ListView list, int position) {

@@ -447,7 +447,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
         }
 
 
-        setPrice();
+        setPriceData();
 
         location = PreferenceConnector.readString(mContext, "KEY_USER_ORDER_LOCATION", "");
         latitute = PreferenceConnector.readString(mContext, "KEY_USER_ORDER_LATITUTE", "");
@@ -574,15 +574,18 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSelectItem(int position) {
                         txtBookDateString.setText(dateArrayList.get(position).toString());
-                        // The time list is refilled for the new date, and the first slot is shown.
+                        // The time list is refilled for the new date, and its first slot is chosen.
                         timeArrayList.removeAll(timeArrayList);
                         timeArrayList.addAll(datetimeArrayData.get(position).getTimeList());
                         txtBookTimeString.setText(timeArrayList.get(0).getDeliveryTime());
+                        bookTime = timeArrayList.get(0).getBookTime();
+                        deliverytime = timeArrayList.get(0).getDeliveryTime();
                         // selectPosition is set before setCheckHomeDeliveryAllow, which reads the
                         // opening hours at that index.
                         selectPosition = position;
                         setCheckHomeDeliveryAllow(timeArrayList.get(0).getDeliveryTime());
                         bookDate = dateArrayList.get(position).toString();
+                        setPriceData();
 
                     }
                 });
@@ -599,7 +602,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                         setCheckHomeDeliveryAllow(timeArrayList.get(position).getDeliveryTime());
                         bookTime = timeArrayList.get(position).getBookTime();
                         deliverytime = timeArrayList.get(position).getDeliveryTime();
-                        setPrice();
+                        setPriceData();
                     }
                 });
                 break;
