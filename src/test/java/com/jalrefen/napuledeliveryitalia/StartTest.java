@@ -73,8 +73,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void maintenanceShowsItsDialogInsteadOfHome() {
+    public void maintenanceShowsItsDialogInsteadOfHomeOrAStore() {
+        PreferenceConnector.writeString(app(), "KEY_USER_ID", "1");
+        ActHome home = launchHome();
         StubServer.setMaintenance(true);
+        home.callGetCategoryListApi("21"); // what a store row's tap does
+        waitUntil(() -> shownDialogWith(R.id.btnMaintenanceClose) != null);
+        assertEquals("", PreferenceConnector.readString(app(), "KEY_USER_ID", ""));
+        shownDialogWith(R.id.btnMaintenanceClose).dismiss();
+
         PreferenceConnector.writeString(app(), "KEY_USER_ID", "1");
         Robolectric.buildActivity(ActSplash.class, new Intent(app(), ActSplash.class)).setup();
         waitUntil(() -> shownDialogWith(R.id.btnMaintenanceClose) != null);

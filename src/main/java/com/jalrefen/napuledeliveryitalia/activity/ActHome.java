@@ -1154,9 +1154,10 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                         }
 
                         // A "2" here clears the stored user detail and stops before RESULT is
-                        // read. Unlike the other calls, no maintenance dialog is shown.
+                        // read.
                         if (strSystemUpdate.equals("2")) {
                             CommonUtils.clearUserDetail(mContext);
+                            showMaintanenceDialog();
                             return;
                         }
 
