@@ -105,7 +105,7 @@ def pins(dirs):
 def main():
     libs, refs = unpack_aars('main', f'{T}/classes')
     unpack_aars('test', f'{T}/test-classes')
-    app_res = [d for d in ('src/main/res', 'stubs/places/res') if os.path.isdir(d)]
+    app_res = ['src/main/res']
     gen = f'{T}/generated-res'
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(f'{gen}/values')

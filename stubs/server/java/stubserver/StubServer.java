@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -39,8 +38,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 public final class StubServer {
 
@@ -1367,48 +1364,15 @@ public final class StubServer {
         return html(ok ? "Pagamento completato" : "Pagamento non riuscito", "<p>Ordine #" + esc(s(p, "order_id")) + "</p>");
     }
 
-    /** A small solid PNG served for every image URL. */
+    /** The small solid PNG beside seed.json, served for every image URL. */
     private static synchronized byte[] png() {
         if (placeholderPng != null) return placeholderPng;
-        try {
-            int w = 16, h = 16;
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            for (int y = 0; y < h; y++) {
-                raw.write(0);
-                for (int x = 0; x < w; x++) {
-                    raw.write(0xE5);
-                    raw.write(0x6A);
-                    raw.write(0x2E);
-                }
-            }
-            Deflater def = new Deflater();
-            def.setInput(raw.toByteArray());
-            def.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            while (!def.finished()) z.write(buf, 0, def.deflate(buf));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-            java.nio.ByteBuffer ihdr = java.nio.ByteBuffer.allocate(13).putInt(w).putInt(h).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
-            chunk(out, "IHDR", ihdr.array());
-            chunk(out, "IDAT", z.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            placeholderPng = out.toByteArray();
+        try (InputStream in = StubServer.class.getResourceAsStream("placeholder.png")) {
+            placeholderPng = in.readAllBytes();
             return placeholderPng;
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws java.io.IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(t);
-        out.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     /* ======================= small helpers ======================= */

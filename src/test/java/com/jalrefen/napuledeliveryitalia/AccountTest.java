@@ -3,9 +3,13 @@ package com.jalrefen.napuledeliveryitalia;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +30,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +42,7 @@ import java.io.IOException;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +119,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the default graphics mode cannot decode the picked photo
     public void profileEditAndGalleryPhotoAreStored() throws IOException {
         ActHome home = login("mario.rossi@example.it", "mario123");
         View account = openAccount(home).getView();
@@ -130,6 +137,10 @@ public class AccountTest extends AppTestBase {
         byte[] bytes = jpeg.toByteArray();
         try (FileOutputStream out = new FileOutputStream(photo)) { out.write(bytes); }
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Drawable preview = ((ImageView) account.findViewById(R.id.account_img_profile)).getDrawable();
+        assertEquals(8, ((BitmapDrawable) preview).getBitmap().getWidth());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screenText(home).contains(home.getString(R.string.default_error)));
         account.findViewById(R.id.account_btn_save).performClick();
 
         waitForText(home, home.getString(R.string.profile_updated));

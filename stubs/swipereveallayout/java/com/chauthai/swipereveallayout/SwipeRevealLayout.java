@@ -61,10 +61,6 @@ public class SwipeRevealLayout extends ViewGroup {
         return getChildCount() > 1 ? getChildAt(0).getMeasuredWidth() : 0;
     }
 
-    public boolean isOpened() {
-        return open;
-    }
-
     public void open(boolean animation) {
         open = true;
         moveMainTo(-secondaryWidth(), animation);

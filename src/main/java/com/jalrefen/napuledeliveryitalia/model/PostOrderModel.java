@@ -19,9 +19,6 @@ public class PostOrderModel {
     @SerializedName("book_date")
     @Expose
     private String bookDate;
-    @SerializedName("book_time")
-    @Expose
-    private String bookTime;
     @SerializedName("delivery_time")
     @Expose
     private String deliveryTime;
@@ -46,9 +43,6 @@ public class PostOrderModel {
     @SerializedName("discount_price")
     @Expose
     private String discountPrice;
-    @SerializedName("loyalty_reward_price")
-    @Expose
-    private String loyaltyRewardPrice;
     @SerializedName("wallet_amount")
     @Expose
     private String walletAmount;
@@ -72,10 +66,6 @@ public class PostOrderModel {
 
     public String getBookDate() {
         return bookDate;
-    }
-
-    public String getBookTime() {
-        return bookTime;
     }
 
     public String getDeliveryTime() {
@@ -108,10 +98,6 @@ public class PostOrderModel {
 
     public String getDiscountPrice() {
         return discountPrice;
-    }
-
-    public String getLoyaltyRewardPrice() {
-        return loyaltyRewardPrice;
     }
 
     public String getWalletAmount() {

@@ -31,9 +31,6 @@ public class ProductDetailModel {
     @SerializedName("price")
     @Expose
     private String price;
-    @SerializedName("t_p")
-    @Expose
-    private String t_p;
     @SerializedName("is_favourite")
     @Expose
     private String isFavourite;
@@ -79,10 +76,6 @@ public class ProductDetailModel {
 
     public String getPrice() {
         return price;
-    }
-
-    public String getT_p() {
-        return t_p;
     }
 
     public String getIsFavourite() {

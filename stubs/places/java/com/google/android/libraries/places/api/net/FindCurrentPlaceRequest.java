@@ -8,29 +8,17 @@ import java.util.List;
 
 public class FindCurrentPlaceRequest {
 
-    private final List<Place.Field> placeFields;
-
-    private FindCurrentPlaceRequest(List<Place.Field> placeFields) {
-        this.placeFields = placeFields;
+    private FindCurrentPlaceRequest() {
     }
 
     public static Builder builder(List<Place.Field> placeFields) {
-        return new Builder(placeFields);
-    }
-
-    public List<Place.Field> getPlaceFields() {
-        return placeFields;
+        return new Builder();
     }
 
     public static class Builder {
-        private final List<Place.Field> placeFields;
-
-        Builder(List<Place.Field> placeFields) {
-            this.placeFields = placeFields;
-        }
 
         public FindCurrentPlaceRequest build() {
-            return new FindCurrentPlaceRequest(placeFields);
+            return new FindCurrentPlaceRequest();
         }
     }
 }
