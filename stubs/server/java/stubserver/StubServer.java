@@ -69,6 +69,7 @@ public final class StubServer {
     private static HttpServer server;
     private static String base = DEFAULT_BASE_URL;
     private static volatile boolean paymentsPaid, maintenance;
+    private static Map<String, Integer> failures = new HashMap<>();
     private static String androidVersion;
     private static byte[] placeholderPng;
 
@@ -118,6 +119,7 @@ public final class StubServer {
         synchronized (LOCK) {
             paymentsPaid = false;
             maintenance = false;
+            failures = new HashMap<>();
             seq = new HashMap<>();
             carts = new HashMap<>();
             lastLocation = new HashMap<>();
@@ -142,6 +144,16 @@ public final class StubServer {
     /** Maintenance on: every API reply carries System_Update "2". */
     public static void setMaintenance(boolean on) {
         maintenance = on;
+    }
+
+    /**
+     * A failing endpoint: it answers with this HTTP status and no envelope (e.g. 500), or, for -1, closes the
+     * connection unanswered, as a network failure does; 0 makes it answer normally again.
+     */
+    public static void setFailure(String endpoint, int status) {
+        synchronized (LOCK) {
+            failures.put(endpoint, status);
+        }
     }
 
     /** The android_version every reply carries (seed: "1.0"). */
@@ -244,8 +256,14 @@ public final class StubServer {
                 send(ex, 200, img != null ? "image/jpeg" : "image/png", img != null ? img : png());
                 return;
             }
+            int failure;
             synchronized (LOCK) {
-                out = route(name, p, files);
+                failure = failures.getOrDefault(name, 0);
+                out = failure == 0 ? route(name, p, files) : null;
+            }
+            if (failure != 0) {
+                if (failure > 0) send(ex, failure, "text/plain; charset=utf-8", "failure".getBytes(StandardCharsets.UTF_8));
+                return;
             }
             if (out == null) {
                 code = 404;
