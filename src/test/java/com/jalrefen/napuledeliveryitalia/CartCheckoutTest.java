@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.activity.ActLoginSignup;
@@ -19,12 +20,16 @@ import com.jalrefen.napuledeliveryitalia.fragment.FragHome;
 import com.jalrefen.napuledeliveryitalia.fragment.FragOrderSummary;
 import com.jalrefen.napuledeliveryitalia.fragment.FragProductDetail;
 import com.jalrefen.napuledeliveryitalia.fragment.FragSearchRestaurant;
+import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
+import com.jalrefen.napuledeliveryitalia.model.DateTimeModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -209,21 +214,115 @@ public class CartCheckoutTest extends AppTestBase {
         assertTrue(StubServer.getOrders().isEmpty());
     }
 
+    @Test
+    public void failingCartCallsAndLeavingTheCartEarlyKeepIt() {
+        ActHome home = cartWithMargherita(4);
+        StubServer.setFailure("verifyOrder", 500);
+        waitForFragment(home, FragOrderSummary.class).getView().findViewById(R.id.orderSummary_txtOrder).performClick();
+        waitAWhile();
+        assertTrue(visibleFragment(home) instanceof FragOrderSummary);
+        StubServer.setFailure("getCartItem", 500);
+        home.findViewById(R.id.layoutCart).performClick();
+        waitAWhile();
+        assertTrue(visibleFragment(home) instanceof FragOrderSummary);
+        StubServer.setFailure("getCartItem", -1); // the cart's request fails once the user has left it
+        openAndLeave(home, new FragOrderSummary());
+        waitAWhile();
+        assertEquals(1, StubServer.getCart(deviceId(home)).size());
+    }
+
+    @Test
+    public void checkoutSurvivesFailingCallsAndOpensWithoutAStoredPaymentList() {
+        ActHome home = cartWithMargherita(4);
+        View v = verify(home).getView();
+        StubServer.setFailure("getDiscountPrice", 500);
+        ((EditText) v.findViewById(R.id.edtYouHaveDiscountCode)).setText("PIZZA10");
+        v.findViewById(R.id.btnApplyDiscountCode).performClick();
+        StubServer.setFailure("postOrderByUser", 500);
+        PaymentTest.pick(v.findViewById(R.id.relativePaymentMethod), "Carta di credito");
+        v.findViewById(R.id.relativeSendtheOrder).performClick();
+        waitAWhile();
+        assertTrue(visibleFragment(home) instanceof FragConfirmOrder);
+
+        // a start that never stored the payment list: the screen opens and the server refuses the order
+        StubServer.setFailure("postOrderByUser", 0);
+        PreferenceConnector.writeString(home, "KEY_PAYMENT_LIST_JSON", "");
+        home.getSupportFragmentManager().popBackStackImmediate();
+        verify(home).getView().findViewById(R.id.relativeSendtheOrder).performClick();
+        waitAWhile();
+        assertTrue(StubServer.getOrders().isEmpty());
+    }
+
+    @Test
+    public void dayWithoutSlotsIsLeftOutOfTheDates() {
+        ActHome home = cartWithMargherita(4);
+        FragConfirmOrder confirm = verify(home);
+        ArrayList<DateTimeModel> days = CommonUtils.getDateTimeDetailModelArrayList();
+        String second = days.get(1).getDate(), secondSlot = days.get(1).getTimeList().get(0).getDeliveryTime();
+        days.add(0, new Gson().fromJson("{\"date\":\"01-01-2000\",\"time_list\":[]}", DateTimeModel.class)); // a closed day
+        FragConfirmOrder again = new FragConfirmOrder();
+        again.setArguments(confirm.getArguments());
+        home.switchContent(again, "FragConfirmOrder", true);
+        waitUntil(() -> visibleFragment(home) == again);
+        View v = again.getView();
+        pickRow(v.findViewById(R.id.relativeBookDate), 1);
+        assertEquals(second, text(v, R.id.txtBookDateString));
+        assertEquals(secondSlot, text(v, R.id.txtBookTimeString));
+    }
+
+    @Test
+    public void feeRememberedByFreeShippingDoesNotOutliveIt() {
+        ActHome home = cartWithMargherita(3, "1", "1101", "105", "22"); // free delivery after 22:00 there
+        waitForFragment(home, FragOrderSummary.class).getView().findViewById(R.id.orderSummary_txtOrder).performClick();
+        FragConfirmOrder confirm = waitForFragment(home, FragConfirmOrder.class);
+        View v = confirm.getView();
+        pickRow(v.findViewById(R.id.relativeBookDate), 1); // a day with every slot
+        pickRow(v.findViewById(R.id.relativeBookTime), -1); // 23:30
+        assertEquals("0.00 €", text(v, R.id.txtDeliveryData));
+        pickRow(v.findViewById(R.id.relativeBookTime), 0); // 12:30
+        assertEquals("1.50 €", text(v, R.id.txtDeliveryData));
+        pickOnMap(home, confirm, "40.850920", "14.258240", "Piazza Dante, 80135 Napoli NA, Italia"); // 2.5 km away
+        waitAWhile();
+        assertEquals("2.50 €", text(v, R.id.txtDeliveryData));
+    }
+
+    @Test
+    public void walletAmountOverTheTotalIsCappedAtIt() {
+        ActHome home = cartWithMargherita(4);
+        View v = verify(home).getView();
+        PaymentTest.pick(v.findViewById(R.id.relativeCheckout), "Ritiro io");
+        ((EditText) v.findViewById(R.id.edtYouHaveDiscountCode)).setText("PIZZA10");
+        v.findViewById(R.id.btnApplyDiscountCode).performClick();
+        waitUntil(() -> v.findViewById(R.id.linearRemoveCode).getVisibility() == View.VISIBLE);
+        ((EditText) v.findViewById(R.id.edtUseWalletAmount)).setText("20"); // the whole balance, over the 18.00 left
+        v.findViewById(R.id.btnApplyWalletAmount).performClick();
+        assertEquals("0.00 €", text(v, R.id.txtButtonTotalPrice));
+        v.findViewById(R.id.relativeSendtheOrder).performClick();
+        waitUntil(() -> StubServer.getOrders().size() == 1);
+        assertEquals("18.00", str(StubServer.getOrders().get(0), "wallet_amount"));
+        assertEquals("0.00", str(StubServer.getOrders().get(0), "total_price"));
+    }
+
     /** Mario (logged in) opens store 21, adds Margherita × quantity from its detail and opens the cart. */
     private ActHome cartWithMargherita(int quantity) {
         return cartWithMargherita(quantity, "1");
     }
 
     private ActHome cartWithMargherita(int quantity, String userId) {
+        return cartWithMargherita(quantity, userId, "1001", "101", "21");
+    }
+
+    /** The same with the Margherita of another store: product 1101 in category 105 of store 22. */
+    private ActHome cartWithMargherita(int quantity, String userId, String productId, String categoryId, String managerId) {
         PreferenceConnector.writeString(RuntimeEnvironment.getApplication(), "KEY_USER_ID", userId);
         ActHome home = launchHome();
-        home.callGetCategoryListApi("21");
+        home.callGetCategoryListApi(managerId);
         waitForFragment(home, FragHome.class);
         Bundle args = new Bundle();
-        args.putString("PRODUCT_ID", "1001");
-        args.putString("CATEGORY_ID", "101");
+        args.putString("PRODUCT_ID", productId);
+        args.putString("CATEGORY_ID", categoryId);
         args.putString("CART_ID", "");
-        args.putString("MANAGER_ID", "21");
+        args.putString("MANAGER_ID", managerId);
         FragProductDetail detail = new FragProductDetail();
         detail.setArguments(args);
         home.switchContent(detail, "FragProductDetail", true);

@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,8 @@ public class PaymentTest extends AppTestBase {
         StubServer.setPaymentsPaid(true);
         String next = playBrowser(waitForFragment(home, FragPaypal.class));
         assertTrue(next.contains("paypalPaymentSuccess?order_id="));
+        home.onBackPressed(); // once paid, back leads to the search, not to the leave dialog
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnLeavePaymentNo));
         waitForFragment(home, FragSearchRestaurant.class);
         assertEquals("paid", order().get("payment_status").getAsString());
         assertEquals(0, home.getCartBadgesCount());

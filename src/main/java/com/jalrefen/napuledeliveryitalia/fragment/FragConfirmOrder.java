@@ -137,7 +137,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
     private ImageView imgPinDeliveryPoint;
     private String bookDate;
     private String bookTime;
-    private String paymentType;
+    private String paymentType = "";
     private String applyDiscountCode = "";
     /**
      * One of "Home Delivery", "Withdrawal" or "" when no checkout option is available.
@@ -428,11 +428,14 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
         txtUserAddress.setText(PreferenceConnector.readString(mContext, "KEY_USER_ADDRESS", ""));
 
         edtDeliveryPointData.setText(PreferenceConnector.readString(mContext, "KEY_USER_ORDER_LOCATION", ""));
-        // Only dates with at least one time slot are offered.
+        // Only dates with at least one time slot are offered. The other dates leave
+        // datetimeArrayData too, so it keeps the same indexes as dateArrayList.
         for (int i = 0; i < datetimeArrayData.size(); i++) {
 
             if (datetimeArrayData.get(i).getTimeList().size() > 0)
                 dateArrayList.add(datetimeArrayData.get(i).getDate());
+            else
+                datetimeArrayData.remove(i--);
         }
         if (dateArrayList.size() > 0) {
             txtBookDateString.setText(dateArrayList.get(0).toString());
@@ -766,7 +769,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonArrayResponse<DiscountModel>> call, Response<JsonArrayResponse<DiscountModel>> response) {
                 CommonUtils.dismissLoader();
-                if (response.body().getSystemUpdate().equals("2")) {
+                if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                     CommonUtils.clearUserDetail(mContext);
                     ((ActHome) mContext).showMaintanenceDialog();
                     return;
@@ -795,19 +798,21 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<JsonArrayResponse<DiscountModel>> call, Throwable t) {
                 CommonUtils.dismissLoader();
-                CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
             }
         });
 
     }
 
     /**
-     * Always starts from the base fee in srtDeliveryPriceSet, so returning from pickup to delivery
-     * restores the fee. Pickup then forces it to "0.00".
+     * Always starts from the base fee in srtDeliveryPriceSet, and drops a fee remembered by free
+     * shipping, so returning from pickup to delivery restores the fee. Pickup then forces it to
+     * "0.00".
      */
     private void setPriceData() {
 
         srtDeliveryPrice = srtDeliveryPriceSet;
+        srtLastDeliveryPrice = "";
 
         if (orderType.equals("Withdrawal")) {
             srtDeliveryPrice = "0.00";
@@ -833,7 +838,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DiscountModel>> call, Response<JsonArrayResponse<DiscountModel>> response) {
                     CommonUtils.dismissLoader();
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;
@@ -858,7 +863,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<DiscountModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -894,7 +899,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<PostOrderModel>> call, Response<JsonArrayResponse<PostOrderModel>> response) {
                     CommonUtils.dismissLoader();
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;
@@ -929,7 +934,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<PostOrderModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
                     System.out.println(t.getMessage());
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -979,7 +984,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<PostOrderModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -1005,7 +1010,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                         CommonUtils.dismissLoader();
                         // The systemUpdate "2" check runs before the status code check. It clears
                         // the stored user and shows the maintenance dialog.
-                        if (response.body().getSystemUpdate().equals("2")) {
+                        if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                             CommonUtils.clearUserDetail(mContext);
                             ((ActHome) mContext).showMaintanenceDialog();
                             return;
@@ -1019,6 +1024,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                                     srtDeliveryPrice = String.format(Locale.ENGLISH, "%.02f", Float.parseFloat(response.body().getDelivery_price()));
 
                                 srtDeliveryPriceSet = srtDeliveryPrice;
+                                srtLastDeliveryPrice = "";
                                 setPrice();
                                 edtDeliveryPointData.setText(location);
                             } else {
@@ -1031,7 +1037,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                     public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                         CommonUtils.dismissLoader();
                         System.out.println(t.getMessage());
-                        CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                        CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                     }
                 });
             } else {
@@ -1169,9 +1175,14 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
         // The wallet amount is subtracted only while the wallet block is visible and the field is
         // not empty. It is subtracted from the total left after the loyalty reward. For example,
         // 20.50 minus 5 shows 15.50. The amount is checked against the balance in onClick, not
-        // here.
+        // here. Like the reward, it is capped at that total, and the field, which is what the
+        // order sends, takes the capped amount.
         if (linearWalletBalance.getVisibility() == View.VISIBLE && !edtUseWalletAmount.getText().toString().trim().isEmpty()) {
             float walletAmount = Float.parseFloat(edtUseWalletAmount.getText().toString());
+            if (walletAmount > Float.parseFloat(sutDataFloat)) {
+                walletAmount = Float.parseFloat(sutDataFloat);
+                edtUseWalletAmount.setText(String.format(Locale.ENGLISH, "%.02f", walletAmount));
+            }
             float totalPriceWithAmount = Float.parseFloat(sutDataFloat) - walletAmount;
             txtWalletAmountData.setText(String.format(Locale.ENGLISH, "- %.02f %s", walletAmount, mContext.getResources().getString(R.string.euro)));
             txtButtonTotalPrice.setText(String.format("%.02f", Float.parseFloat(String.valueOf(totalPriceWithAmount))) + " " + mContext.getResources().getString(R.string.euro));
@@ -1221,15 +1232,19 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                mDialog.dismiss();
+                // The timer runs on its own thread, so the dialog and the screen change are
+                // handed to the UI thread.
+                ((ActHome) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialog.dismiss();
+                        ((ActHome) mContext).clearBackStack();
+                        ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
+                    }
+                });
                 // The timer is cancelled inside its own task so its thread ends after a single
                 // run.
                 t.cancel();
-
-                ((ActHome) mContext).clearBackStack();
-                ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
-
-
             }
         }, 2000);
     }
@@ -1370,6 +1385,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
 
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION:
+                permissionsRejected.clear();
                 for (String perms : permissionsToRequest) {
                     if (!hasPermission(perms)) {
                         permissionsRejected.add(perms);
@@ -1405,12 +1421,12 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Parses the payment list that was stored as JSON in preferences. The result may be null when
+     * Parses the payment list that was stored as JSON in preferences. The result is empty when
      * nothing is stored.
      */
     public ArrayList<PaymentModel> getPaymentArrayList() {
         ArrayList<PaymentModel> list = new Gson().fromJson(PreferenceConnector.readString(mContext, "KEY_PAYMENT_LIST_JSON", ""), new TypeToken<ArrayList<PaymentModel>>() {
         }.getType());
-        return list;
+        return list != null ? list : new ArrayList<PaymentModel>();
     }
 }

@@ -205,7 +205,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                 public void onResponse(Call<JsonArrayResponse<CartItemResponseModel>> call, Response<JsonArrayResponse<CartItemResponseModel>> response) {
                     CommonUtils.dismissLoader();
 
-                    String appStatus = response.body().getSystemUpdate();
+                    String appStatus = response.body() != null ? response.body().getSystemUpdate() : "";
                     // A system update value of "2" clears the stored user and shows the
                     // maintenance dialog. The rest of the response is not read.
                     if(appStatus.equals("2")){
@@ -296,7 +296,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<CartItemResponseModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                     String apiError = t.getMessage();
                     Log.e("Order", "Throwable : " + apiError);
                 }
@@ -378,7 +378,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                 public void onResponse(Call<JsonArrayResponse<DateTimeModel>> call, Response<JsonArrayResponse<DateTimeModel>> response) {
                     CommonUtils.dismissLoader();
 
-                    String systemUpdate = response.body().getSystemUpdate();
+                    String systemUpdate = response.body() != null ? response.body().getSystemUpdate() : "";
                     if(systemUpdate.equals("2")){
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
@@ -434,7 +434,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                     CommonUtils.dismissLoader();
                     String apiError = t.getMessage();
                     System.out.println(apiError);
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -480,7 +480,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonObjectResponse<ManagerDetail>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

@@ -41,9 +41,9 @@ public class FragPaymentSuccess extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Initialises only on a fresh start of this instance. After a restore from saved state
-        // mContext stays null, so the toolbar call below is skipped too.
-        if (savedInstanceState == null && !mAlreadyLoaded) {
+        // Initialises once per instance, after a restore from saved state too, so the message and
+        // the toolbar are set up again.
+        if (!mAlreadyLoaded) {
             mContext = getActivity();
             mAlreadyLoaded = true;
             initViews();

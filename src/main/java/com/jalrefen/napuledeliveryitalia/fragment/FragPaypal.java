@@ -176,7 +176,9 @@ public class FragPaypal extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             System.out.println(url + "........url..............");
-            txtSuccessPayment.setVisibility(View.GONE);
+            // The success text stays once the success page has loaded; backDialog reads it.
+            if (!url.startsWith(Config.PAYPAL_SUCCESS_URL) && !url.contains(Config.SATISPAY_SUCCESS_URL))
+                txtSuccessPayment.setVisibility(View.GONE);
             CommonUtils.dismissLoader();
         }
 
@@ -241,7 +243,7 @@ public class FragPaypal extends Fragment {
                     @Override
                     public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                         // On network failure the cart is kept and no dialog is shown.
-                        CommonUtils.showSnackbarWithoutView(getResources().getString(R.string.default_error), mContext);
+                        CommonUtils.showSnackbarWithoutView(mContext.getResources().getString(R.string.default_error), mContext);
                     }
                 });
     }
@@ -277,10 +279,16 @@ public class FragPaypal extends Fragment {
         final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
-                mDialog.dismiss(); // when the task active then close the dialog
+                // The timer thread hands the dialog and the screen change to the UI thread.
+                ((ActHome) mContext).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDialog.dismiss(); // when the task active then close the dialog
+                        ((ActHome) mContext).clearBackStack();
+                        ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
+                    }
+                });
                 t.cancel(); // also stop the timer thread
-                ((ActHome) mContext).clearBackStack();
-                ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
             }
         }, 2000); // after 2 seconds the task will be active.
     }
