@@ -74,7 +74,9 @@ public class AccountTest extends AppTestBase {
         menus = otherMenus(home);
         assertEquals(View.VISIBLE, menus.getView().findViewById(R.id.relativeDrawerLogin).getVisibility());
 
+        StubServer.setFailure("doUpdateDeviceToken", 500); // the token call that a login sends fails: no harm
         home = login("luca.bianchi@example.it", "segreta1");
+        waitAWhile();
         assertEquals("Luca Bianchi", headerName(otherMenus(home)));
     }
 

@@ -25,6 +25,7 @@ import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -51,7 +52,7 @@ public class StartTest extends AppTestBase {
         return null;
     }
 
-    private static void setNetwork(boolean up) {
+    static void setNetwork(boolean up) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -123,12 +124,18 @@ public class StartTest extends AppTestBase {
 
         shownDialogWith(R.id.btnDialogOk).dismiss();
         // the tap: ActHome started with the notification's extras shows the message, OK opens the list
-        ActHome tapped = Robolectric.buildActivity(ActHome.class, open).setup().get();
+        ActivityController<ActHome> tappedController = Robolectric.buildActivity(ActHome.class, open).setup();
+        ActHome tapped = tappedController.get();
         Dialog dialog = shownDialogWith(R.id.btnDialogOk);
         String tappedText = screenText(dialog.getWindow().getDecorView());
         assertTrue(tappedText, tappedText.contains("Ordine pronto") && tappedText.contains("La tua pizza è in forno"));
         dialog.findViewById(R.id.btnDialogOk).performClick();
         waitForFragment(tapped, FragMyNotification.class);
+
+        // leaving the app and coming back registers the receivers again in place of the earlier ones
+        int receivers = shadowOf(app()).getRegisteredReceivers().size();
+        tappedController.pause().resume();
+        assertEquals(receivers, shadowOf(app()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -140,6 +147,12 @@ public class StartTest extends AppTestBase {
         assertEquals("tok-new-42", PreferenceConnector.readString(app(), "DEVICE_TOKEN", ""));
         launchHome();
         waitUntil(() -> "tok-new-42".equals(StubServer.findUserByEmail("mario.rossi@example.it").get("device_token").getAsString()));
+
+        // a token call that the server fails changes nothing
+        PreferenceConnector.writeLong(app(), "KEY_TIME", 0L);
+        StubServer.setFailure("doUpdateDeviceToken", 500);
+        launchHome();
+        waitAWhile();
     }
 
     @Test

@@ -283,7 +283,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                     // A System_Update of "2" is checked before the HTTP code and RESULT. It clears
                     // the stored user detail and shows the maintenance dialog, whatever else the
                     // reply says.
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;
@@ -579,7 +579,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
 
-                Log.e("response ===== ", response.body().getRESULT());
+                if (response.body() != null)
+                    Log.e("response ===== ", response.body().getRESULT());
                 if (response.code() == 200) {
                     if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                         Log.e("response ===== ", new Gson().toJson(response.body().getData()));
@@ -614,9 +615,12 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         MyAndroidApp.getInstance().setConnectivityListener(this);
     }
 
+    /**
+     * onResume registers both receivers again, so they are released here.
+     */
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(mMessageBroadcastReceiver);
         unregisterReceiver(mConnectivityReceiver);
     }

@@ -117,7 +117,8 @@ public class ActLoginSignup extends AppCompatActivity {
         ApiClient.getClient().callUpdateUserTokenApi("13", str2, "Android", str).enqueue(new Callback<JsonArrayResponse<UserModel>>() {
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
-                Log.e("response ===== ", response.body().getRESULT());
+                if (response.body() != null)
+                    Log.e("response ===== ", response.body().getRESULT());
                 if (response.code() == 200) {
                     if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                         Log.e("response ===== ", new Gson().toJson(response.body().getData()));
