@@ -2,10 +2,13 @@ package com.jalrefen.napuledeliveryitalia;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +34,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +99,11 @@ public class ProductDetailTest extends AppTestBase {
         FragFavouriteList favourites = WalletLoyaltyTest.openMenu(home, R.string.nav_menu_8, FragFavouriteList.class);
         View listView = favourites.getView();
         waitUntil(() -> screenText(listView).contains("Margherita"));
+        StubServer.setFailure("postFavoriteProduct", 500); // a removal that the server fails keeps it
+        clickRow(listView, R.id.favouriteList_recyclerView, R.id.imgFavouriteItem, "Margherita");
+        waitAWhile();
+        assertEquals(1, StubServer.getFavourites().size());
+        StubServer.setFailure("postFavoriteProduct", 0);
         clickRow(listView, R.id.favouriteList_recyclerView, R.id.imgFavouriteItem, "Margherita");
         TextView noRecord = listView.findViewById(R.id.favouriteList_txtNoRecord);
         waitUntil(() -> noRecord.getVisibility() == View.VISIBLE);
@@ -103,6 +112,31 @@ public class ProductDetailTest extends AppTestBase {
 
         home.findViewById(R.id.layoutBack).performClick(); // the toolbar arrow goes back to "Altro"
         waitForFragment(home, FragOtherMenus.class);
+    }
+
+    @Test
+    public void ingredientTapIsStoredOnceAndEachRowShowsItsOwnState() {
+        View detail = openProduct(launchHome(), "1001", "101", "21");
+        ListView list = detail.findViewById(R.id.productDetail_listIngredient);
+        layout(detail);
+        View bufala = rowWith(list, "Bufala"), funghi = rowWith(list, "Funghi");
+        int bufalaRow = list.getPositionForView(bufala), funghiRow = list.getPositionForView(funghi);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        bufala.findViewById(R.id.checkboxIngrdient).performClick();
+        // the list draws Bufala's row in Funghi's unchecked view, then Funghi's row in that checked view
+        CheckBox box = list.getAdapter().getView(bufalaRow, funghi, list).findViewById(R.id.checkboxIngrdient);
+        assertTrue(box.isChecked());
+        assertFalse(((CheckBox) list.getAdapter().getView(funghiRow, funghi, list).findViewById(R.id.checkboxIngrdient)).isChecked());
+        layout(detail);
+        layout(detail);
+        assertEquals("one tap, one change: redraws change nothing", 1, changes[0]);
+        assertEquals("7.00 €", price(detail)); // 5 + Bufala 2
     }
 
     // ---- helpers ----
@@ -152,7 +186,7 @@ public class ProductDetailTest extends AppTestBase {
         View box = row.findViewById(R.id.checkboxCrust) != null ? row.findViewById(R.id.checkboxCrust)
                 : row.findViewById(R.id.checkboxIngrdient);
         box.performClick();
-        layout(detail); // the ingredient adapter records the tap when it redraws
+        layout(detail);
     }
 
     /** Checks a group ingredient and raises its quantity to qty. */

@@ -128,8 +128,10 @@ public class FavouriteListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The position is read at tap time, so the current index is used even after
                     // earlier rows were removed. The same index is later passed to the fragment to
-                    // refresh that row.
+                    // refresh that row. A row being removed or rebound has no position yet.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     postFavouriteProduct(mDataSet.get(position).getFavouriteId(),
                             mDataSet.get(position).getProductId(),
                             mDataSet.get(position).getCategoryId(), position);
@@ -178,7 +180,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter {
                     // A system-update value of "2" is checked before the HTTP code. It clears the
                     // user details and shows the maintenance dialog, which requires mContext to be
                     // an ActHome.
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     } else {

@@ -19,7 +19,7 @@ public class ProductIngredientAdapter extends BaseAdapter {
     private Context mContext;
     private List<ProductIngredientList> productIngredientList;
     /**
-     * Last tapped row. getView copies that row's checkbox state into isAssign.
+     * Last tapped row. The tap copies its checkbox state into isAssign.
      */
     public int selectedPosition = -1;
 
@@ -62,30 +62,21 @@ public class ProductIngredientAdapter extends BaseAdapter {
         holder.checkboxIngrdient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap only records the row and redraws. The checked state is saved to the model
-                // in getView.
+                // The tapped checkbox (already toggled by the tap) decides isAssign "1" or "0"
+                // for its row, and the list redraws.
                 selectedPosition = (int) view.getTag();
+                if (((CheckBox) view).isChecked()) {
+                    productIngredientList.get(selectedPosition).setIsAssign("1");
+                } else {
+                    productIngredientList.get(selectedPosition).setIsAssign("0");
+                }
                 notifyDataSetChanged();
             }
         });
 
-        // When the tapped row is drawn, its checkbox (already toggled by the tap) decides isAssign
-        // "1" or "0".
-        if (selectedPosition == position) {
-            if (holder.checkboxIngrdient.isChecked()) {
-                productIngredientList.get(position).setIsAssign("1");
-            } else {
-                productIngredientList.get(position).setIsAssign("0");
-            }
-            notifyDataSetChanged();
-        }
-
-        // Only row 0 is reset here. Other recycled rows keep their previous checkbox state unless
-        // isAssign is "1".
-        if (position == 0) {
-            holder.checkboxIngrdient.setChecked(false);
-        }
-        // "1" forces checked. "0" never unchecks a box here.
+        // A recycled row may come with another row's checked box, so every row is reset and
+        // then checked when its isAssign is "1".
+        holder.checkboxIngrdient.setChecked(false);
         if (productIngredientList.get(position).getIsAssign().equals("1")) {
             holder.checkboxIngrdient.setChecked(true);
         }
