@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
@@ -18,6 +19,8 @@ import com.jalrefen.napuledeliveryitalia.fragment.FragSearchRestaurant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +90,7 @@ public class RestaurantSearchTest extends AppTestBase {
     }
 
     @Test
-    public void discountsTabListsOnlyDiscountedStoresAndOpensOne() {
+    public void discountsTabListsOnlyDiscountedStoresAndOpensOne() throws ReflectiveOperationException {
         ActHome home = launchHome();
         home.findViewById(R.id.layoutLoyaltyCardTab).performClick();
         View root = waitForFragment(home, FragDiscountList.class).getView();
@@ -103,5 +106,14 @@ public class RestaurantSearchTest extends AppTestBase {
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.root_discounts_list).performClick();
         View homeRoot = waitForFragment(home, FragHome.class).getView();
         assertTrue(screenText(homeRoot), screenText(homeRoot).contains("Ordine min. 12.00€"));
+
+        // the tab again while the server fails, then a pull with no network
+        StubServer.setFailure("getDiscountAvailableStoreList", 500);
+        home.findViewById(R.id.layoutLoyaltyCardTab).performClick();
+        SwipeRefreshLayout swipe = waitForFragment(home, FragDiscountList.class).getView().findViewById(R.id.swipeRefreshDiscountList);
+        waitAWhile();
+        StartTest.setNetwork(false);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -19,6 +19,8 @@ import com.jalrefen.napuledeliveryitalia.fragment.FragSubCategory;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -143,6 +145,12 @@ public class StoreMenuTest extends AppTestBase {
         clickRow(rv, 1, R.id.root_menu);
         String text = products(home, 2);
         assertTrue(text, text.contains("Genovese") && text.contains("Montanara rossa") && !text.contains("Carbonara"));
+
+        StubServer.setFailure("getSubCategoryList", -1); // its request fails once the user has left it
+        FragSubCategory left = new FragSubCategory();
+        left.strCategoryId = "102";
+        openAndLeave(home, left);
+        waitAWhile();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
@@ -32,13 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class WalletLoyaltyTest extends AppTestBase {
 
     @Test
-    public void inviteeFirstOrderCreditsInviterAndWalletPaymentIsDebited() {
+    public void inviteeFirstOrderCreditsInviterAndWalletPaymentIsDebited() throws ReflectiveOperationException {
         ActHome invitee = signup();
         View confirm = PaymentTest.toConfirm(invitee).getView();
         if (!text(confirm, R.id.txtCheckoutString).equals("Ritiro io")) {
@@ -63,6 +65,15 @@ public class WalletLoyaltyTest extends AppTestBase {
         View wallet2 = openMenu(home, R.string.other_menu_2, FragWallet.class).getView();
         waitUntil(() -> laidOut(wallet2).contains("- 3.00 €"));
         assertEquals("€ 22.00", text(wallet2, R.id.wallet_txt_balance));
+
+        StartTest.setNetwork(false); // a pull with no network stops its spinner
+        SwipeRefreshLayout swipe = wallet2.findViewById(R.id.swipe_layout_wallet);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        StartTest.setNetwork(true);
+        StubServer.setFailure("getwallettransaction", -1); // its request fails once the user has left it
+        openAndLeave(home, new FragWallet());
+        waitAWhile();
     }
 
     @Test
@@ -77,6 +88,13 @@ public class WalletLoyaltyTest extends AppTestBase {
         waitForFragment(home, FragSearchRestaurant.class);
         View card = openMenu(home, R.string.loyalty_card, FragLoyaltyCard.class).getView();
         waitUntil(() -> text(card, R.id.txtUserBalancePoints).equals("15/100"));
+
+        StubServer.setFailure("getLoyaltyPoint", 500); // the server fails the card's call
+        openMenu(home, R.string.loyalty_card, FragLoyaltyCard.class);
+        waitAWhile();
+        StubServer.setFailure("getLoyaltyPoint", -1); // the call fails once the user has left the card
+        openAndLeave(home, new FragLoyaltyCard());
+        waitAWhile();
     }
 
     @Test
@@ -99,6 +117,20 @@ public class WalletLoyaltyTest extends AppTestBase {
         assertEquals("mario.rossi@example.it", contact.get("email").getAsString());
         assertEquals("Consegnate a Posillipo?", contact.get("query").getAsString());
         assertEquals("", text(form, R.id.edtName) + text(form, R.id.edtEmail) + text(form, R.id.edtPhone));
+
+        StubServer.setFailure("postContactDetail", 500); // a send that the server fails keeps what was typed
+        ((EditText) form.findViewById(R.id.edtName)).setText("Mario Rossi");
+        ((EditText) form.findViewById(R.id.edtEmail)).setText("mario.rossi@example.it");
+        ((EditText) form.findViewById(R.id.edtPhone)).setText("3331234567");
+        ((EditText) form.findViewById(R.id.edtQuery)).setText("E a Posillipo?");
+        form.findViewById(R.id.btnContactSend).performClick();
+        waitAWhile();
+        assertEquals("E a Posillipo?", text(form, R.id.edtQuery));
+        StubServer.setFailure("postContactDetail", -1); // and one that fails once the user has left the form
+        form.findViewById(R.id.btnContactSend).performClick();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitAWhile();
+        assertEquals(1, StubServer.getContacts().size());
     }
 
     @Test

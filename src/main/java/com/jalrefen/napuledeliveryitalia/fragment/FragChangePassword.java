@@ -107,7 +107,7 @@ public class FragChangePassword extends Fragment {
                             edtOldPassword.setText("");
                             edtNewPassword.setText("");
                             edtConfirmPassword.setText("");
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.password_changed), mContext, 1);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.password_changed), mContext, 1);
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                         }
@@ -117,7 +117,7 @@ public class FragChangePassword extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

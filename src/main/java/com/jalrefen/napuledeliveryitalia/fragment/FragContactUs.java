@@ -176,7 +176,7 @@ public class FragContactUs extends Fragment implements View.OnClickListener {
                     /**
                      * If SystemUpdate value is equal to 2 then under maintenance
                      */
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     } else if (response.code() == 200) {
@@ -185,7 +185,7 @@ public class FragContactUs extends Fragment implements View.OnClickListener {
                         // The fields are cleared only on a "YES" result (case-insensitive), so
                         // after a rejected send the input stays for another try.
                         if (response.body().getRESULT().equalsIgnoreCase("YES")) {
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.success_contact_message), mContext, 1);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.success_contact_message), mContext, 1);
                             edtName.setText("");
                             edtEmail.setText("");
                             edtPhone.setText("");
@@ -200,7 +200,7 @@ public class FragContactUs extends Fragment implements View.OnClickListener {
                 public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
                     // After a network failure the form keeps what the user entered.
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

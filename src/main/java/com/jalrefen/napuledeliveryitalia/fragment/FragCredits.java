@@ -96,7 +96,7 @@ public class FragCredits extends Fragment implements View.OnClickListener {
                 break;
             case R.id.txtMaildata:
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("plain/text");
+                i.setType("text/plain");
                 // The recipient is whatever text txtMaildata shows, so changing that label changes
                 // the address.
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{txtMaildata.getText().toString()});

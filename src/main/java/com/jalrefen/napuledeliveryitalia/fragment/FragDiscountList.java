@@ -136,6 +136,7 @@ public class FragDiscountList extends Fragment {
                         // The list is cleared only when the response arrives, so old rows stay
                         // visible while a refresh is in flight.
                         mRestaurantModelArrayList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     // After a refresh clear, the list is empty and this is skipped. Otherwise the
@@ -148,7 +149,7 @@ public class FragDiscountList extends Fragment {
                     /**
                      * If SystemUpdate value is equal to 2 then under maintenance
                      */
-                    if (response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     } else if (response.code() == 200) {
@@ -185,13 +186,15 @@ public class FragDiscountList extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<StoreModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    // On failure the spinner stops, the current rows stay, and only a log line is
-                    // written.
+                    // On failure the spinner stops, the current rows stay, and the error is shown.
                     mPullToRefresh.setRefreshing(false);
                     Log.e("FragProductList", "Throwable ===== " + t.getMessage());
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
+            // A pull-to-refresh that sends nothing stops its spinner here.
+            mPullToRefresh.setRefreshing(false);
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }

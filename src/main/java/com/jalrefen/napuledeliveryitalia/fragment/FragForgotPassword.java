@@ -93,7 +93,7 @@ public class FragForgotPassword extends Fragment {
                         }
                         if (response.body().getRESULT().equalsIgnoreCase(Config.RESPONSE_RESULT_YES)) {
                             edtEmail.setText("");
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.reset_password_success), mContext, 1);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.reset_password_success), mContext, 1);
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
@@ -104,7 +104,7 @@ public class FragForgotPassword extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

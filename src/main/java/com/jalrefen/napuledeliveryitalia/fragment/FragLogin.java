@@ -138,7 +138,7 @@ public class FragLogin extends Fragment implements View.OnClickListener {
                         @Override
                         public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {

@@ -93,7 +93,7 @@ public class FragLoyaltyCard extends Fragment {
     }
 
     private void setData(){
-        CommonUtils.setLoyaltyText(mContext, txtLoyaltyPoint,getResources().getString(R.string.loyalty_point_string_1), getResources().getString(R.string.of_expenses));
+        CommonUtils.setLoyaltyText(mContext, txtLoyaltyPoint,mContext.getResources().getString(R.string.loyalty_point_string_1), mContext.getResources().getString(R.string.of_expenses));
 
         // User points start at "0" until server data arrives, so the balance reads "0/<points>".
         String userPoint = "0";
@@ -118,9 +118,9 @@ public class FragLoyaltyCard extends Fragment {
 
         // Builds the sentence "<with> <points> <accumulated...> <reward> <discount...>" from
         // string resources.
-        String loyaltyPointDesc = getResources().getString(R.string.with)+" "+ofExpensePoint+" "+
-                getResources().getString(R.string.accumulated_points_receive)+" "+rewardPrice+
-                " "+getResources().getString(R.string.discount_in_your_next_order);
+        String loyaltyPointDesc = mContext.getResources().getString(R.string.with)+" "+ofExpensePoint+" "+
+                mContext.getResources().getString(R.string.accumulated_points_receive)+" "+rewardPrice+
+                " "+mContext.getResources().getString(R.string.discount_in_your_next_order);
         txtLoyalityData.setText(loyaltyPointDesc);
 
         txtUserBalancePoints.setText(userPoint + "/" + ofExpensePoint);
@@ -144,7 +144,7 @@ public class FragLoyaltyCard extends Fragment {
 
                 // The maintenance flag "2" is checked before the status code. It clears user
                 // details, shows the maintenance dialog and skips redrawing.
-                if (response.body().getSystemUpdate().equals("2")) {
+                if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
 
                     CommonUtils.clearUserDetail(mContext);
                     ((ActHome) mContext).showMaintanenceDialog();
@@ -172,7 +172,7 @@ public class FragLoyaltyCard extends Fragment {
             public void onFailure(Call<JsonArrayResponse<LoyaltyModel>> call, Throwable t) {
                 // On failure the cached values remain and only a snackbar is shown.
                 CommonUtils.dismissLoader();
-                CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
             }
         });
     }

@@ -310,7 +310,7 @@ public class FragMyAccount extends Fragment implements View.OnClickListener {
                         mImageFile = null;
                         CommonUtils.setUserDetail(mContext, response.body().getData().get(0));
                         setStoredProfile();
-                        CommonUtils.showSnackbarWithoutView(getString(R.string.profile_updated), mContext, 1);
+                        CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.profile_updated), mContext, 1);
                     } else {
                         MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);
                     }
@@ -320,7 +320,7 @@ public class FragMyAccount extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
                 CommonUtils.dismissLoader();
-                CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
             }
         });
     }

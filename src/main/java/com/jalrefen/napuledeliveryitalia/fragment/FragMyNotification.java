@@ -181,7 +181,7 @@ public class FragMyNotification extends Fragment {
                     CommonUtils.dismissLoader();
                     mPaging.isLoading = false;
                     mPaging.removeProgressRow();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -231,7 +231,7 @@ public class FragMyNotification extends Fragment {
                 @Override
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -277,7 +277,7 @@ public class FragMyNotification extends Fragment {
             @Override
             public void onFailure(Call<JsonArrayResponse<PostOrderModel>> call, Throwable t) {
                 CommonUtils.dismissLoader();
-                CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
             }
         });
     }

@@ -174,7 +174,7 @@ public class FragOrderDetail extends Fragment {
                         @Override
                         public void onFailure(Call<JsonArrayResponse<CartItemResponseModel>> call, Throwable t) {
                             CommonUtils.dismissLoader();
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {

@@ -180,7 +180,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
                     } else
-                        ((ActHome) mContext).switchContent(new FragMyNotification(), FragMyAccount.class.getSimpleName(), true);
+                        ((ActHome) mContext).switchContent(new FragMyNotification(), FragMyNotification.class.getSimpleName(), true);
                 } else if (mStr.equalsIgnoreCase(gettingString(R.string.nav_menu_8))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
@@ -236,7 +236,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                         ((ActHome) mContext).setNotificationbages();
                         ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
                     } else {
-                        MessageStatusCode.showErrorMessageByStatusCode(response.message(), getActivity());
+                        MessageStatusCode.showErrorMessageByStatusCode(response.message(), mContext);
 
                     }
                 }
@@ -244,7 +244,7 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), getActivity(), 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
 

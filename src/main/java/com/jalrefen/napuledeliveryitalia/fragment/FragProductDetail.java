@@ -232,7 +232,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(Call<JsonArrayResponse<ProductDetailModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -517,7 +517,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(Call<JsonArrayResponse<CartItemResponseModel>> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {
@@ -563,7 +563,7 @@ public class FragProductDetail extends Fragment implements View.OnClickListener 
                 @Override
                 public void onFailure(Call<JsonArrayResponse> call, Throwable t) {
                     CommonUtils.dismissLoader();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

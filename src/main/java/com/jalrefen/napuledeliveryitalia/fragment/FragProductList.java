@@ -218,7 +218,7 @@ public class FragProductList extends Fragment {
                     CommonUtils.dismissLoader();
                     mPaging.isLoading = false;
                     mPaging.removeProgressRow();
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                 }
             });
         } else {

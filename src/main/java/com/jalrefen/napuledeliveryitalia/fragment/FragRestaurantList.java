@@ -165,6 +165,7 @@ public class FragRestaurantList extends Fragment {
                         if (mPullToRefresh.isRefreshing()) {
                             mPullToRefresh.setRefreshing(false);
                             mRestaurantModelArrayList.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
 
                         if (mRestaurantModelArrayList != null && mRestaurantModelArrayList.size() > 0) {
@@ -222,9 +223,12 @@ public class FragRestaurantList extends Fragment {
                         // spinning.
                         mPullToRefresh.setRefreshing(false);
                         Log.e("FragProductList", "Throwable ===== " + t.getMessage());
+                        CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                     }
                 });
             } else {
+                // A pull-to-refresh that sends nothing stops its spinner here.
+                mPullToRefresh.setRefreshing(false);
                 CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, Toast.LENGTH_SHORT);
             }
     }

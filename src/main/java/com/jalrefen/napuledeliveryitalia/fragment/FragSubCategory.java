@@ -217,7 +217,7 @@ public class FragSubCategory extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<JsonArrayResponse<SubCategoryModel>> call, Throwable t) {
                     mShimmerViewContainer.setVisibility(View.GONE);
-                    CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
+                    CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, Toast.LENGTH_SHORT);
                 }
             });
         } else {

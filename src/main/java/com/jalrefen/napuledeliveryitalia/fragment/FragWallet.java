@@ -208,10 +208,12 @@ public class FragWallet extends Fragment {
                             mShimmerViewContainer.setVisibility(View.GONE);
                             // On failure the refresh spinner stops and the list is left unchanged.
                             mPullToRefresh.setRefreshing(false);
-                            CommonUtils.showSnackbarWithoutView(getString(R.string.default_error), mContext, 0);
+                            CommonUtils.showSnackbarWithoutView(mContext.getString(R.string.default_error), mContext, 0);
                         }
                     });
         } else {
+            // A pull-to-refresh that sends nothing stops its spinner here.
+            mPullToRefresh.setRefreshing(false);
             CommonUtils.showSnackbarWithoutView(getString(R.string.no_network_error), mContext, 0);
         }
     }
