@@ -282,8 +282,7 @@ public class CartCheckoutTest extends AppTestBase {
         pickRow(v.findViewById(R.id.relativeBookTime), 0); // 12:30
         assertEquals("1.50 €", text(v, R.id.txtDeliveryData));
         pickOnMap(home, confirm, "40.850920", "14.258240", "Piazza Dante, 80135 Napoli NA, Italia"); // 2.5 km away
-        waitAWhile();
-        assertEquals("2.50 €", text(v, R.id.txtDeliveryData));
+        waitUntil(() -> "2.50 €".equals(text(v, R.id.txtDeliveryData)));
     }
 
     @Test

@@ -64,7 +64,7 @@ public class PaymentTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnLeavePaymentNo));
         waitForFragment(home, FragSearchRestaurant.class);
         assertEquals("paid", order().get("payment_status").getAsString());
-        assertEquals(0, home.getCartBadgesCount());
+        waitUntil(() -> home.getCartBadgesCount() == 0); // the user detail reply empties the cart
     }
 
     @Test
