@@ -183,14 +183,14 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        layoutBack = (LinearLayout) toolbar.findViewById(R.id.layoutBack);
-        layoutHamburger = (RelativeLayout) toolbar.findViewById(R.id.layoutHamburger);
-        imgIconBack = (ImageView) toolbar.findViewById(R.id.img_icon_back);
-        lblHeaderTitle = (TextView) toolbar.findViewById(R.id.lblHeaderTitle);
-        layoutCart = (RelativeLayout) toolbar.findViewById(R.id.layoutCart);
-        txtCartCount = (TextView) toolbar.findViewById(R.id.txtCartCount);
-        txtNotificationCount = (TextView) toolbar.findViewById(R.id.txtNotificationCount);
+        toolbar = findViewById(R.id.toolbar);
+        layoutBack = toolbar.findViewById(R.id.layoutBack);
+        layoutHamburger = toolbar.findViewById(R.id.layoutHamburger);
+        imgIconBack = toolbar.findViewById(R.id.img_icon_back);
+        lblHeaderTitle = toolbar.findViewById(R.id.lblHeaderTitle);
+        layoutCart = toolbar.findViewById(R.id.layoutCart);
+        txtCartCount = toolbar.findViewById(R.id.txtCartCount);
+        txtNotificationCount = toolbar.findViewById(R.id.txtNotificationCount);
 
         layoutBack.setOnClickListener(this);
         layoutHamburger.setOnClickListener(this);
@@ -199,20 +199,20 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
     }
 
     private void initViews() {
-        viewBottomTab = (View) findViewById(R.id.viewBottomTab);
-        layoutHomeTab = (LinearLayout) findViewById(R.id.layoutMenuTab);
-        layoutDiscountTab = (LinearLayout) findViewById(R.id.layoutLoyaltyCardTab);
-        layoutMyOrdersTab = (LinearLayout) findViewById(R.id.layoutMyAccountTab);
-        layoutOtherMenuTab = (LinearLayout) findViewById(R.id.layoutOtherMenuTab);
-        txtHomeTab = (TextView) findViewById(R.id.txtMenuTab);
-        txtDiscountTab = (TextView) findViewById(R.id.txtLoyaltyCardTab);
-        txtMyOrdersTab = (TextView) findViewById(R.id.txtMyAccountTab);
-        txtOtherMenuTab = (TextView) findViewById(R.id.txtOtherMenuTab);
-        imgHomeTab = (ImageView) findViewById(R.id.imgMenuTab);
-        imgDiscountTab = (ImageView) findViewById(R.id.imgLoyaltyCardTab);
-        imgMyOrdersTab = (ImageView) findViewById(R.id.imgMyAccountTab);
-        imgOtherMenuTab = (ImageView) findViewById(R.id.imgOtherMenuTab);
-        layoutBottomTab = (LinearLayout) findViewById(R.id.layoutBottomTab);
+        viewBottomTab = findViewById(R.id.viewBottomTab);
+        layoutHomeTab = findViewById(R.id.layoutMenuTab);
+        layoutDiscountTab = findViewById(R.id.layoutLoyaltyCardTab);
+        layoutMyOrdersTab = findViewById(R.id.layoutMyAccountTab);
+        layoutOtherMenuTab = findViewById(R.id.layoutOtherMenuTab);
+        txtHomeTab = findViewById(R.id.txtMenuTab);
+        txtDiscountTab = findViewById(R.id.txtLoyaltyCardTab);
+        txtMyOrdersTab = findViewById(R.id.txtMyAccountTab);
+        txtOtherMenuTab = findViewById(R.id.txtOtherMenuTab);
+        imgHomeTab = findViewById(R.id.imgMenuTab);
+        imgDiscountTab = findViewById(R.id.imgLoyaltyCardTab);
+        imgMyOrdersTab = findViewById(R.id.imgMyAccountTab);
+        imgOtherMenuTab = findViewById(R.id.imgOtherMenuTab);
+        layoutBottomTab = findViewById(R.id.layoutBottomTab);
 
         layoutHomeTab.setOnClickListener(this);
         layoutDiscountTab.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 // activity's default handling.
                 selectHomeTab();
                 clearBackStack();
-                ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
+                switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
                 break;
             case R.id.layoutLoyaltyCardTab:
                 selectDiscountTab();
@@ -256,11 +256,11 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
             case R.id.layoutOtherMenuTab:
                 selectOtherMenuTab();
                 clearBackStack();
-                ((ActHome) mContext).switchContent(new FragOtherMenus(), FragOtherMenus.class.getSimpleName(), false);
+                switchContent(new FragOtherMenus(), FragOtherMenus.class.getSimpleName(), false);
 
                 break;
             case R.id.layoutCart:
-                ((ActHome) mContext).switchContent(new FragOrderSummary(), "FragOrderSummary", true);
+                switchContent(new FragOrderSummary(), "FragOrderSummary", true);
                 break;
         }
     }
@@ -285,7 +285,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                     // reply says.
                     if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
                         CommonUtils.clearUserDetail(mContext);
-                        ((ActHome) mContext).showMaintanenceDialog();
+                        showMaintanenceDialog();
                         return;
                     }
 
@@ -326,7 +326,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
             bundle.putString("SUB_CATEGORY_ID", "0");
             FragProductList fragProductList = new FragProductList();
             fragProductList.setArguments(bundle);
-            ((ActHome) mContext).switchContent(fragProductList, "FragProductList", true);
+            switchContent(fragProductList, "FragProductList", true);
 
         } else {
             switch (nav_menu_id) {
@@ -1012,10 +1012,10 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         // that was visible then, not at the moment of the tap.
         final Fragment f = getVisibleFragment();
         // set the custom dialog components - text, image and button
-        LinearLayout linearDialog = (LinearLayout) dialogSingleBtn.findViewById(R.id.linearDialog);
-        TextView lblDialogTitle = (TextView) dialogSingleBtn.findViewById(R.id.dialogLblTitle);
-        TextView lblDialogMsg = (TextView) dialogSingleBtn.findViewById(R.id.dialogLblMessage);
-        Button btnDialogOK = (Button) dialogSingleBtn.findViewById(R.id.btnDialogOk);
+        LinearLayout linearDialog = dialogSingleBtn.findViewById(R.id.linearDialog);
+        TextView lblDialogTitle = dialogSingleBtn.findViewById(R.id.dialogLblTitle);
+        TextView lblDialogMsg = dialogSingleBtn.findViewById(R.id.dialogLblMessage);
+        Button btnDialogOK = dialogSingleBtn.findViewById(R.id.btnDialogOk);
 
         lblDialogTitle.setTypeface(MyAndroidApp.getInstance().getBoldFont());
         lblDialogMsg.setTypeface(MyAndroidApp.getInstance().getRobotoRegularFont());
@@ -1247,7 +1247,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                         // maintenance dialog before RESULT is looked at.
                         if (response.body().getSystemUpdate().equals("2")) {
                             CommonUtils.clearUserDetail(mContext);
-                            ((ActHome) mContext).showMaintanenceDialog();
+                            showMaintanenceDialog();
                             return;
                         }
 
@@ -1267,7 +1267,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                             // back.
                             fragProductList.mSubCatModelArrayList = subcategorylist;
                             fragProductList.setArguments(bundle);
-                            ((ActHome) mContext).switchContent(fragProductList, "FragProductList", true);
+                            switchContent(fragProductList, "FragProductList", true);
 
                         } else {
                             MessageStatusCode.showErrorMessageByStatusCode(response.body().getMessage(), mContext);

@@ -61,15 +61,15 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder(View itemView) {
             super(itemView);
-            root = (FrameLayout) itemView.findViewById(R.id.frameNotificationItem);
-            swipeLayout = (SwipeRevealLayout) itemView.findViewById(R.id.swipe_layout_notification);
-            linerActionDelete = (LinearLayout) itemView.findViewById(R.id.linearActionDelete);
+            root = itemView.findViewById(R.id.frameNotificationItem);
+            swipeLayout = itemView.findViewById(R.id.swipe_layout_notification);
+            linerActionDelete = itemView.findViewById(R.id.linearActionDelete);
 
-            lblDelete = (TextView) itemView.findViewById(R.id.lblDelete);
-            lblName = (TextView) itemView.findViewById(R.id.txtTitleNotification);
-            lblDate = (TextView) itemView.findViewById(R.id.txtnotificationDateTime);
-            imgNotification = (ImageView) itemView.findViewById(R.id.imgNotification);
-            lblMessage = (TextView) itemView.findViewById(R.id.txtMessageNotification);
+            lblDelete = itemView.findViewById(R.id.lblDelete);
+            lblName = itemView.findViewById(R.id.txtTitleNotification);
+            lblDate = itemView.findViewById(R.id.txtnotificationDateTime);
+            imgNotification = itemView.findViewById(R.id.imgNotification);
+            lblMessage = itemView.findViewById(R.id.txtMessageNotification);
 
             lblDelete.setTypeface(MyAndroidApp.getInstance().getRobotoRegularFont());
             lblName.setTypeface(MyAndroidApp.getInstance().getRobotoRegularFont());
@@ -256,7 +256,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
 
         ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.listBottomProgress);
+            progressBar = itemView.findViewById(R.id.listBottomProgress);
         }
     }
 }

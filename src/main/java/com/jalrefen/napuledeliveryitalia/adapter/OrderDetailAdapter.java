@@ -54,13 +54,13 @@ public class OrderDetailAdapter extends BaseAdapter {
 
         public ViewHolder(View v) {
             super();
-            txtOrderItemName = (TextView) v.findViewById(R.id.txtOrderItemName);
-            txtOrderItemPrice = (TextView) v.findViewById(R.id.txtOrderItemPrice);
-            txtOrderItemQuantity = (TextView) v.findViewById(R.id.txtOrderItemQuantity);
-            txtOrderItemQuantityData = (TextView) v.findViewById(R.id.txtOrderItemQuantityData);
-            txtNotesItemData = (TextView) v.findViewById(R.id.txtNotesItemData);
+            txtOrderItemName = v.findViewById(R.id.txtOrderItemName);
+            txtOrderItemPrice = v.findViewById(R.id.txtOrderItemPrice);
+            txtOrderItemQuantity = v.findViewById(R.id.txtOrderItemQuantity);
+            txtOrderItemQuantityData = v.findViewById(R.id.txtOrderItemQuantityData);
+            txtNotesItemData = v.findViewById(R.id.txtNotesItemData);
 
-            listviewOrderListItem = (MyScrollListView) v.findViewById(R.id.listviewOrderListItem);
+            listviewOrderListItem = v.findViewById(R.id.listviewOrderListItem);
 
             txtOrderItemName.setTypeface(MyAndroidApp.getInstance().getBoldFont());
             txtOrderItemPrice.setTypeface(MyAndroidApp.getInstance().getRobotoRegularFont());

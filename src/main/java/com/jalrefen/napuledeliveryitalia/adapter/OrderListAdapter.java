@@ -50,13 +50,13 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         OrderViewHolder(View itemView) {
             super(itemView);
 
-            txtStoreName = (TextView) itemView.findViewById(R.id.orderList_txtStoreName);
-            txtTitle = (TextView) itemView.findViewById(R.id.orderList_txtTitle);
-            txtPrice = (TextView) itemView.findViewById(R.id.orderList_txtPrice);
-            txtOrderStatus = (TextView) itemView.findViewById(R.id.orderList_txtOrderStatus);
-            txtCancelOrder = (TextView) itemView.findViewById(R.id.txtCancelOrder);
+            txtStoreName = itemView.findViewById(R.id.orderList_txtStoreName);
+            txtTitle = itemView.findViewById(R.id.orderList_txtTitle);
+            txtPrice = itemView.findViewById(R.id.orderList_txtPrice);
+            txtOrderStatus = itemView.findViewById(R.id.orderList_txtOrderStatus);
+            txtCancelOrder = itemView.findViewById(R.id.txtCancelOrder);
 
-            root = (LinearLayout) itemView.findViewById(R.id.root_order_list);
+            root = itemView.findViewById(R.id.root_order_list);
 
             txtTitle.setTypeface(MyAndroidApp.getInstance().getBoldFont());
 
@@ -112,7 +112,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
 
         ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.listBottomProgress);
+            progressBar = itemView.findViewById(R.id.listBottomProgress);
         }
     }
 

@@ -69,14 +69,14 @@ public class FragContactUs extends Fragment implements View.OnClickListener {
 
     private void initViews() {
 
-        txtContactString = (TextView) rootView.findViewById(R.id.txtContactString);
-        txtxContactAddress = (TextView) rootView.findViewById(R.id.txtxContactAddress);
-        txtContactPhone = (TextView) rootView.findViewById(R.id.txtContactPhone);
-        edtName = (EditText) rootView.findViewById(R.id.edtName);
-        edtEmail = (EditText) rootView.findViewById(R.id.edtEmail);
-        edtPhone = (EditText) rootView.findViewById(R.id.edtPhone);
-        edtQuery = (EditText) rootView.findViewById(R.id.edtQuery);
-        btnContactSend = (Button) rootView.findViewById(R.id.btnContactSend);
+        txtContactString = rootView.findViewById(R.id.txtContactString);
+        txtxContactAddress = rootView.findViewById(R.id.txtxContactAddress);
+        txtContactPhone = rootView.findViewById(R.id.txtContactPhone);
+        edtName = rootView.findViewById(R.id.edtName);
+        edtEmail = rootView.findViewById(R.id.edtEmail);
+        edtPhone = rootView.findViewById(R.id.edtPhone);
+        edtQuery = rootView.findViewById(R.id.edtQuery);
+        btnContactSend = rootView.findViewById(R.id.btnContactSend);
 
         // An absent preference yields an empty label, and onClick treats an empty value as nothing
         // to open.

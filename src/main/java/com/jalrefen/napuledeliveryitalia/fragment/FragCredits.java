@@ -55,15 +55,15 @@ public class FragCredits extends Fragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        txtTitleCredits = (TextView) rootView.findViewById(R.id.txtTitleCredits);
-        txtAppAll = (TextView) rootView.findViewById(R.id.txtAppAll);
-        txtAppAllText = (TextView) rootView.findViewById(R.id.txtAppAllText);
-        txtWebString = (TextView) rootView.findViewById(R.id.txtWebString);
-        txtWebdata = (TextView) rootView.findViewById(R.id.txtWebdata);
-        txtTelString = (TextView) rootView.findViewById(R.id.txtTelString);
-        txtTeldata = (TextView) rootView.findViewById(R.id.txtTeldata);
-        txtMailString = (TextView) rootView.findViewById(R.id.txtMailString);
-        txtMaildata = (TextView) rootView.findViewById(R.id.txtMaildata);
+        txtTitleCredits = rootView.findViewById(R.id.txtTitleCredits);
+        txtAppAll = rootView.findViewById(R.id.txtAppAll);
+        txtAppAllText = rootView.findViewById(R.id.txtAppAllText);
+        txtWebString = rootView.findViewById(R.id.txtWebString);
+        txtWebdata = rootView.findViewById(R.id.txtWebdata);
+        txtTelString = rootView.findViewById(R.id.txtTelString);
+        txtTeldata = rootView.findViewById(R.id.txtTeldata);
+        txtMailString = rootView.findViewById(R.id.txtMailString);
+        txtMaildata = rootView.findViewById(R.id.txtMaildata);
 
         // The app name is passed with a trailing "." appended to it.
         CommonUtils.setCreditText(mContext, txtTitleCredits, getResources().getString(R.string.credits_text), getResources().getString(R.string.app_all) + ".");

@@ -73,10 +73,10 @@ public class FragDiscountList extends Fragment {
     }
 
     private void initViews() {
-        mRecyclerViewProduct = (RecyclerView) rootView.findViewById(R.id.recyclerViewDiscountRestaurant);
-        txtRestaurantCount = (TextView) rootView.findViewById(R.id.txtDiscountRestaurantCount);
-        txtNoRecord = (TextView) rootView.findViewById(R.id.txtDiscountRestaurantListNoRecord);
-        mPullToRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshDiscountList);
+        mRecyclerViewProduct = rootView.findViewById(R.id.recyclerViewDiscountRestaurant);
+        txtRestaurantCount = rootView.findViewById(R.id.txtDiscountRestaurantCount);
+        txtNoRecord = rootView.findViewById(R.id.txtDiscountRestaurantListNoRecord);
+        mPullToRefresh = rootView.findViewById(R.id.swipeRefreshDiscountList);
         txtNoRecord.setTypeface(MyAndroidApp.getInstance().getBoldFont());
         mPullToRefresh.setOnRefreshListener(onRefreshListener);
         // The count label stays hidden until the first response arrives.

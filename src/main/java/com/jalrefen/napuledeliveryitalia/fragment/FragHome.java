@@ -82,14 +82,14 @@ public class FragHome extends Fragment implements View.OnClickListener {
 
 
     private void initViews() {
-        txtMinimumOrderString = (TextView) rootView.findViewById(R.id.home_txtMinimumOrderString);
-        txtOpenAtString = (TextView) rootView.findViewById(R.id.home_txtOpenAt);
-        txtRepeatYourOrder = (TextView) rootView.findViewById(R.id.txtRepeatYourOrder);
-        imgSeacrhProduct = (ImageView) rootView.findViewById(R.id.imgSeacrhProduct);
-        edtSeacrhProduct = (EditText) rootView.findViewById(R.id.edtSeacrhProduct);
-        linearRepeatOrderRoot = (LinearLayout) rootView.findViewById(R.id.linearRepeatOrderRoot);
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.home_tab_layout);
-        tabViewPager = (ViewPager) rootView.findViewById(R.id.home_view_pager);
+        txtMinimumOrderString = rootView.findViewById(R.id.home_txtMinimumOrderString);
+        txtOpenAtString = rootView.findViewById(R.id.home_txtOpenAt);
+        txtRepeatYourOrder = rootView.findViewById(R.id.txtRepeatYourOrder);
+        imgSeacrhProduct = rootView.findViewById(R.id.imgSeacrhProduct);
+        edtSeacrhProduct = rootView.findViewById(R.id.edtSeacrhProduct);
+        linearRepeatOrderRoot = rootView.findViewById(R.id.linearRepeatOrderRoot);
+        mTabLayout = rootView.findViewById(R.id.home_tab_layout);
+        tabViewPager = rootView.findViewById(R.id.home_view_pager);
 
         if (mManagerArrayList.size() > 0) {
 

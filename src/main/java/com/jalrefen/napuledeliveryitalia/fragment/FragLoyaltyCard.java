@@ -67,13 +67,13 @@ public class FragLoyaltyCard extends Fragment {
 
     private void initViews() {
 
-        txtLoyalityString = (TextView) rootView.findViewById(R.id.txtLoyalityString);
-        txtLoyalityData = (TextView) rootView.findViewById(R.id.txtLoyalityData);
-        txtLoyaltyPoint = (TextView) rootView.findViewById(R.id.txtLoyaltyPoint);
-        txtBalancePoints = (TextView) rootView.findViewById(R.id.txtBalancePoints);
-        txtUserBalancePoints = (TextView) rootView.findViewById(R.id.txtUserBalancePoints);
-        txtUserLoyaltyRewardString = (TextView) rootView.findViewById(R.id.txtUserLoyaltyRewardString);
-        txtUserLoyaltyRewardData = (TextView) rootView.findViewById(R.id.txtUserLoyaltyRewardData);
+        txtLoyalityString = rootView.findViewById(R.id.txtLoyalityString);
+        txtLoyalityData = rootView.findViewById(R.id.txtLoyalityData);
+        txtLoyaltyPoint = rootView.findViewById(R.id.txtLoyaltyPoint);
+        txtBalancePoints = rootView.findViewById(R.id.txtBalancePoints);
+        txtUserBalancePoints = rootView.findViewById(R.id.txtUserBalancePoints);
+        txtUserLoyaltyRewardString = rootView.findViewById(R.id.txtUserLoyaltyRewardString);
+        txtUserLoyaltyRewardData = rootView.findViewById(R.id.txtUserLoyaltyRewardData);
 
         setFonts();
         // setData runs before the API call so cached values show at once. onResponse calls it

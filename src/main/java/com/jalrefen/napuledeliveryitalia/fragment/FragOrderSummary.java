@@ -99,14 +99,14 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
     private void initViews() {
         deviceId = PreferenceConnector.readString(mContext, "KEY_DEVICE_ID","");
 
-        txtTotalString = (TextView) rootView.findViewById(R.id.orderSummary_txtTotalString);
-        txtTotalData = (TextView) rootView.findViewById(R.id.orderSummary_txtTotalData);
-        txtAddMore = (TextView) rootView.findViewById(R.id.orderSummary_txtAddMore);
-        txtOrder = (TextView) rootView.findViewById(R.id.orderSummary_txtOrder);
+        txtTotalString = rootView.findViewById(R.id.orderSummary_txtTotalString);
+        txtTotalData = rootView.findViewById(R.id.orderSummary_txtTotalData);
+        txtAddMore = rootView.findViewById(R.id.orderSummary_txtAddMore);
+        txtOrder = rootView.findViewById(R.id.orderSummary_txtOrder);
         txtAddItemInCart = rootView.findViewById(R.id.orderSummary_txtAddItem);
-        listviewCartItemContainer = (ListView)rootView.findViewById(R.id.listview_cartItemContainer) ;
-        linearCartDetail = (RelativeLayout) rootView.findViewById(R.id.linearCartDetail);
-        linearNoRecordInCart = (LinearLayout) rootView.findViewById(R.id.linearNoRecordInCart);
+        listviewCartItemContainer = rootView.findViewById(R.id.listview_cartItemContainer) ;
+        linearCartDetail = rootView.findViewById(R.id.linearCartDetail);
+        linearNoRecordInCart = rootView.findViewById(R.id.linearNoRecordInCart);
         viewCartItem = rootView.findViewById(R.id.viewCartItem);
 
         setFonts();
