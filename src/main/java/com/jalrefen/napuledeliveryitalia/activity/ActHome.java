@@ -61,6 +61,7 @@ import com.jalrefen.napuledeliveryitalia.fragment.FragWallet;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.helpers.BundleArgument;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.ConnectivityReceiver;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
@@ -283,7 +284,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                     // A System_Update of "2" is checked before the HTTP code and RESULT. It clears
                     // the stored user detail and shows the maintenance dialog, whatever else the
                     // reply says.
-                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                         CommonUtils.clearUserDetail(mContext);
                         showMaintanenceDialog();
                         return;
@@ -540,7 +541,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
             System.out.println(curTime + "=====Dealparse==========" + diffHours + "======difference====" + difference + "========" + diff);
 
             // resend the token at most once a day
-            if (diff > 86400L) {
+            if (diff > Config.FCM_UPDATE_TIMER_INTERVAL) {
                 PreferenceConnector.writeLong(mContext, "KEY_TIME", curTime);
                 isSendRequest = true;
             }
@@ -1159,7 +1160,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
                         // A "2" here clears the stored user detail and stops before RESULT is
                         // read.
-                        if (strSystemUpdate.equals("2")) {
+                        if (strSystemUpdate.equals(Config.SYSTEM_UPDATE_VALUE)) {
                             CommonUtils.clearUserDetail(mContext);
                             showMaintanenceDialog();
                             return;
@@ -1245,7 +1246,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
                         // Same rule as the other calls: "2" clears the user detail and shows the
                         // maintenance dialog before RESULT is looked at.
-                        if (response.body().getSystemUpdate().equals("2")) {
+                        if (response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                             CommonUtils.clearUserDetail(mContext);
                             showMaintanenceDialog();
                             return;

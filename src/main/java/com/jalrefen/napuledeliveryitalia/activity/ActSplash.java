@@ -24,6 +24,7 @@ import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.listners.AppMaintenanceDialogListener;
@@ -224,7 +225,7 @@ public class ActSplash extends AppCompatActivity {
 
                         // "2" marks maintenance. The user detail is cleared and the dialog is
                         // shown; closing it exits the app.
-                        if (systemUpdate.equals("2")) {
+                        if (systemUpdate.equals(Config.SYSTEM_UPDATE_VALUE)) {
                             // show system maintainence dialog
                             CommonUtils.clearUserDetail(mContext);
                             showMaintanenceDialog();

@@ -20,6 +20,7 @@ import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.fragment.FragFavouriteList;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.FavouriteModel;
@@ -180,7 +181,7 @@ public class FavouriteListAdapter extends RecyclerView.Adapter {
                     // A system-update value of "2" is checked before the HTTP code. It clears the
                     // user details and shows the maintenance dialog, which requires mContext to be
                     // an ActHome.
-                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     } else {

@@ -20,6 +20,7 @@ import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.fragment.FragMyOrders;
 import com.jalrefen.napuledeliveryitalia.fragment.FragOrderDetail;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.PostOrderModel;
@@ -177,7 +178,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                     // The maintenance check runs before the status-code check. A body with
                     // systemUpdate "2" clears the stored user and stops. The context must be an
                     // ActHome.
-                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;

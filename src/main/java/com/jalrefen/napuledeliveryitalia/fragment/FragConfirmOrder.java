@@ -44,6 +44,7 @@ import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.listners.DialogListViewListener;
@@ -769,7 +770,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<JsonArrayResponse<DiscountModel>> call, Response<JsonArrayResponse<DiscountModel>> response) {
                 CommonUtils.dismissLoader();
-                if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                     CommonUtils.clearUserDetail(mContext);
                     ((ActHome) mContext).showMaintanenceDialog();
                     return;
@@ -838,7 +839,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<DiscountModel>> call, Response<JsonArrayResponse<DiscountModel>> response) {
                     CommonUtils.dismissLoader();
-                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;
@@ -899,7 +900,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                 @Override
                 public void onResponse(Call<JsonArrayResponse<PostOrderModel>> call, Response<JsonArrayResponse<PostOrderModel>> response) {
                     CommonUtils.dismissLoader();
-                    if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                    if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                         return;
@@ -1010,7 +1011,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                         CommonUtils.dismissLoader();
                         // The systemUpdate "2" check runs before the status code check. It clears
                         // the stored user and shows the maintenance dialog.
-                        if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                        if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                             CommonUtils.clearUserDetail(mContext);
                             ((ActHome) mContext).showMaintanenceDialog();
                             return;

@@ -17,6 +17,7 @@ import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.model.LoyaltyModel;
@@ -144,7 +145,7 @@ public class FragLoyaltyCard extends Fragment {
 
                 // The maintenance flag "2" is checked before the status code. It clears user
                 // details, shows the maintenance dialog and skips redrawing.
-                if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
 
                     CommonUtils.clearUserDetail(mContext);
                     ((ActHome) mContext).showMaintanenceDialog();

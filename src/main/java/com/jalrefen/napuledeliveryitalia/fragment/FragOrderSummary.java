@@ -25,6 +25,7 @@ import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.AppDialogHelper;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 import com.jalrefen.napuledeliveryitalia.listners.MinimumOrderListner;
@@ -208,7 +209,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                     String appStatus = response.body() != null ? response.body().getSystemUpdate() : "";
                     // A system update value of "2" clears the stored user and shows the
                     // maintenance dialog. The rest of the response is not read.
-                    if(appStatus.equals("2")){
+                    if(appStatus.equals(Config.SYSTEM_UPDATE_VALUE)){
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     }else {
@@ -379,7 +380,7 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                     CommonUtils.dismissLoader();
 
                     String systemUpdate = response.body() != null ? response.body().getSystemUpdate() : "";
-                    if(systemUpdate.equals("2")){
+                    if(systemUpdate.equals(Config.SYSTEM_UPDATE_VALUE)){
                         CommonUtils.clearUserDetail(mContext);
                         ((ActHome) mContext).showMaintanenceDialog();
                     }else {

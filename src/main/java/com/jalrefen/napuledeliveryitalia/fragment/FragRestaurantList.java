@@ -23,6 +23,7 @@ import com.jalrefen.napuledeliveryitalia.adapter.RestaurantListAdapter;
 import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.model.StoreModel;
@@ -175,7 +176,7 @@ public class FragRestaurantList extends Fragment {
 
                         // A system update value of "2" wins over any result: user details are
                         // cleared, the maintenance dialog is shown and the list is not filled.
-                        if (response.body() != null && response.body().getSystemUpdate().equals("2")) {
+                        if (response.body() != null && response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                             CommonUtils.clearUserDetail(mContext);
                             ((ActHome) mContext).showMaintanenceDialog();
                             return;

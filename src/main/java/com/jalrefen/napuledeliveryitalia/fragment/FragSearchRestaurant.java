@@ -24,6 +24,7 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.jalrefen.napuledeliveryitalia.R;
 import com.jalrefen.napuledeliveryitalia.activity.ActHome;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
 
 import java.util.Arrays;
@@ -123,13 +124,13 @@ public class FragSearchRestaurant extends Fragment implements View.OnClickListen
         // LAT_LNG supplies the coordinates and ADDRESS the text shown in txtSearch.
         List<Place.Field> fields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
         Intent intent = new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields).build(mContext);
-        // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(intent, 1);
+        // The request code must match the check in onActivityResult.
+        startActivityForResult(intent, Config.AUTOCOMPLETE_REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Config.AUTOCOMPLETE_REQUEST_CODE) {
             // A cancelled picker matches neither branch, leaving the address and coordinates
             // unchanged.
             if (resultCode == Activity.RESULT_OK) {

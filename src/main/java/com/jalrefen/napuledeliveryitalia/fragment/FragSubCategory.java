@@ -26,6 +26,7 @@ import com.jalrefen.napuledeliveryitalia.adapter.SubMenuListAdapter;
 import com.jalrefen.napuledeliveryitalia.api.ApiClient;
 import com.jalrefen.napuledeliveryitalia.app.MyAndroidApp;
 import com.jalrefen.napuledeliveryitalia.helpers.CommonUtils;
+import com.jalrefen.napuledeliveryitalia.helpers.Config;
 import com.jalrefen.napuledeliveryitalia.helpers.MessageStatusCode;
 import com.jalrefen.napuledeliveryitalia.helpers.NpaLinearLayoutManager;
 import com.jalrefen.napuledeliveryitalia.helpers.PreferenceConnector;
@@ -191,7 +192,7 @@ public class FragSubCategory extends Fragment implements View.OnClickListener {
 
                         // A maintenance flag of "2" is checked before RESULT and stops all further
                         // handling.
-                        if (response.body().getSystemUpdate().equals("2")) {
+                        if (response.body().getSystemUpdate().equals(Config.SYSTEM_UPDATE_VALUE)) {
                             CommonUtils.clearUserDetail(mContext);
                             ((ActHome) mContext).showMaintanenceDialog();
                             return;
