@@ -316,7 +316,6 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
     public void displayView(int position, int nav_menu_id) {
 
-        String title = PreferenceConnector.readString(mContext, "KEY_MANAGER_MENU_CATEGORY_NAME", "");
         // -1 opens the product list for the menu category stored by callGetCategoryListApi, with
         // SUB_CATEGORY_ID "0", and pushes it onto the back stack.
         if (nav_menu_id == -1) {
@@ -585,7 +584,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 if (response.code() == 200) {
                     if (response.body().getRESULT().equalsIgnoreCase("YES")) {
                         Log.e("response ===== ", new Gson().toJson(response.body().getData()));
-                        int status = response.body().Data.size();
+                        response.body().Data.size();
                     }
                 }
             }
@@ -868,8 +867,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
      * call. Text that is not an integer throws NumberFormatException.
      */
     public int getCartBadgesCount() {
-        int CartCount = Integer.parseInt(txtCartCount.getText().toString());
-        return CartCount;
+        return Integer.parseInt(txtCartCount.getText().toString());
     }
 
     /**
@@ -949,8 +947,7 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
                 String jsonString = gson.toJson(cartItemArayyList.get(i).getIngredientGroupArray(), new TypeToken<ArrayList<ProductGroupIngredientList>>() {
                 }.getType());
 
-                JSONArray jsonArray = null;
-                jsonArray = new JSONArray(jsonString);
+                JSONArray jsonArray = new JSONArray(jsonString);
 
                 Log.e("Product", "jsonArray === " + jsonArray.toString());
                 Log.e("Product", "jsonArray === " + (cartItemArayyList.get(i).getIngredientGroup()));
@@ -1013,7 +1010,6 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         // that was visible then, not at the moment of the tap.
         final Fragment f = getVisibleFragment();
         // set the custom dialog components - text, image and button
-        LinearLayout linearDialog = dialogSingleBtn.findViewById(R.id.linearDialog);
         TextView lblDialogTitle = dialogSingleBtn.findViewById(R.id.dialogLblTitle);
         TextView lblDialogMsg = dialogSingleBtn.findViewById(R.id.dialogLblMessage);
         Button btnDialogOK = dialogSingleBtn.findViewById(R.id.btnDialogOk);
@@ -1045,7 +1041,6 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
         DisplayMetrics displaymetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displaymetrics);
-        int width = displaymetrics.widthPixels;
         int height = displaymetrics.heightPixels;
         // Caps the scrollable message at screen height minus 500 px. For example, 1920 gives 1420,
         // while a height of 480 or less is used unchanged.

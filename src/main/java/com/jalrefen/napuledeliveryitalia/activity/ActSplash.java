@@ -160,7 +160,6 @@ public class ActSplash extends AppCompatActivity {
         dialogSingleBtn.setCanceledOnTouchOutside(false);
         dialogSingleBtn.setContentView(R.layout.dialog_notification);
         dialogSingleBtn.setCancelable(false);
-        LinearLayout linearDialog = dialogSingleBtn.findViewById(R.id.linearDialog);
         TextView dialogLblTitle = dialogSingleBtn.findViewById(R.id.dialogLblTitle);
         TextView dialogLblMessage = dialogSingleBtn.findViewById(R.id.dialogLblMessage);
         Button btnDialogOk = dialogSingleBtn.findViewById(R.id.btnDialogOk);
@@ -189,7 +188,6 @@ public class ActSplash extends AppCompatActivity {
             height = height - 500;
         }
 
-        int width = displaymetrics.widthPixels;
         dialogLblMessage.setMaxHeight(height);
 
         dialogSingleBtn.show();

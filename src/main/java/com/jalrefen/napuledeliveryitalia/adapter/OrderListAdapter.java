@@ -67,10 +67,9 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PostOrderModel orderItem= new PostOrderModel();
                     // The order is taken at the tap-time position and handed to the detail
                     // fragment through its field before the screen switches.
-                    orderItem = mPostOrderListModelArrayList.get(getAdapterPosition());
+                    PostOrderModel orderItem = mPostOrderListModelArrayList.get(getAdapterPosition());
 
                     FragOrderDetail fragOrderDetail = new FragOrderDetail();
                     fragOrderDetail.mOrderItemlist = orderItem;

@@ -557,14 +557,12 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
                         // This reverses the label mapping in setPaymentData. Both mappings must
                         // change together, or paymentType will carry a label instead of a server
                         // value.
-                        String str = "";
                         if (paymentOptionsArrayList.get(position).equals("Contanti"))
-                            str = "Cash";
+                            paymentType = "Cash";
                         else if (paymentOptionsArrayList.get(position).equals("Carta di credito"))
-                            str = "Card";
+                            paymentType = "Card";
                         else
-                            str = paymentOptionsArrayList.get(position);
-                        paymentType = str;
+                            paymentType = paymentOptionsArrayList.get(position);
 
 
                     }
@@ -883,7 +881,6 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
             String cartData = PreferenceConnector.readString(mContext, "KEY_CART_JSON_ARRAY", "");
             String notes = edtNotesOrder.getText().toString();
-            edtYouHaveDiscountCode.getText().toString();
             String useWalletAmount = edtUseWalletAmount.getText().toString();
             Log.e("FragConfirmOrder", "data       ===== 13 " + userId + " " + bookDate + " " + bookTime + " " + location + " " + latitute
                     + " " + longitute + " " + cartData + "  " + paymentType + " " + notes + " " + discountType + " "
@@ -949,7 +946,6 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
             String cartData = PreferenceConnector.readString(mContext, "KEY_CART_JSON_ARRAY", "");
             String notes = edtNotesOrder.getText().toString();
-            edtYouHaveDiscountCode.getText().toString();
             // The address sent is whatever the delivery-point field currently shows, including
             // hand edits.
             location = edtDeliveryPointData.getText().toString();
@@ -1166,8 +1162,7 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
 
         // The loyalty reward is capped at the current total. If the reward exceeds the total, the
         // remaining amount becomes 0.0. The capped value is what gets sent as loyaltyRewardPrice.
-        float userPrice = Float.parseFloat(sutData) < loyaltyRewardPriceUser ? Float.parseFloat(sutData) : loyaltyRewardPriceUser;
-        loyaltyRewardPrice = userPrice;
+        loyaltyRewardPrice = Float.parseFloat(sutData) < loyaltyRewardPriceUser ? Float.parseFloat(sutData) : loyaltyRewardPriceUser;
         String sutDataFloat = Float.parseFloat(sutData) < loyaltyRewardPriceUser ? "0.0" : String.valueOf(Float.parseFloat(sutData) - loyaltyRewardPrice);
         if (loyaltyRewardPrice > 0) {
             txtButtonTotalPrice.setText(String.format("%.02f", Float.parseFloat(sutDataFloat)) + " " + mContext.getResources().getString(R.string.euro));

@@ -199,7 +199,6 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
             // id taken from the response.
             String manageId = "13";
             String userId = PreferenceConnector.readString(mContext, "KEY_USER_ID", "");
-            String deviceId = this.deviceId;
 
             ApiClient.getClient().getCartItemApi(manageId, userId, deviceId).enqueue(new Callback<JsonArrayResponse<CartItemResponseModel>>() {
                 @Override
@@ -340,7 +339,6 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
      */
     public void setTotalPrice() {
         total = 0.0f;
-        ArrayList<String> cartItemsList = new ArrayList<>();
         try {
             String temp = PreferenceConnector.readString(mContext, "KEY_CART_JSON_ARRAY", "");
             if (!"".equals(temp)) {

@@ -165,9 +165,7 @@ public class FragPaypal extends Fragment {
                 mWebView.setVisibility(View.INVISIBLE);
                 webviewPaypal.setVisibility(View.GONE);
                 CommonUtils.dismissLoader();
-                String satispay = getString(R.string.satispay);
-
-                String title = paymentFrom.equalsIgnoreCase("PAYMENT_PAYPAL") ? getString(R.string.paypal) : satispay;
+                String title = paymentFrom.equalsIgnoreCase("PAYMENT_PAYPAL") ? getString(R.string.paypal) : getString(R.string.satispay);
                 appDialogHelper = new AppDialogHelper();
                 appDialogHelper.showDialogWithSingleButton(mContext, title);
             }
@@ -258,8 +256,7 @@ public class FragPaypal extends Fragment {
             ((ActHome) mContext).switchContent(new FragSearchRestaurant(), FragSearchRestaurant.class.getSimpleName(), false);
         } else {
             appDialogHelper = new AppDialogHelper();
-            String mStr = getString(R.string.satispay);
-            String title = paymentFrom.equalsIgnoreCase("PAYMENT_PAYPAL") ? getString(R.string.paypal) : mStr;
+            String title = paymentFrom.equalsIgnoreCase("PAYMENT_PAYPAL") ? getString(R.string.paypal) : getString(R.string.satispay);
             appDialogHelper.showDialogWithDoubleButton(mContext, title);
         }
     }
