@@ -521,11 +521,11 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
         boolean isSendRequest = false;
 
-        // Holds the epoch-millisecond stamp of the last token send, despite its name; 0 means no
+        // Holds the epoch-millisecond stamp of the last token send; 0 means no
         // send has ever been stamped.
-        Long diffHours = PreferenceConnector.readLong(mContext, "KEY_TIME", 0L);
-        if (diffHours == 0) {
-            System.out.println("=====Dealparse==========" + diffHours + "======difference====");
+        Long lastTokenSendTime = PreferenceConnector.readLong(mContext, "KEY_TIME", 0L);
+        if (lastTokenSendTime == 0) {
+            System.out.println("=====Dealparse==========" + lastTokenSendTime + "======difference====");
             // The stamp is written before the network check and the call, so a send that is
             // skipped offline or fails still counts toward the daily limit.
             PreferenceConnector.writeLong(mContext, "KEY_TIME", System.currentTimeMillis());
@@ -533,11 +533,11 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
         } else {
             long curTime = System.currentTimeMillis();
-            long difference = curTime - diffHours;
+            long difference = curTime - lastTokenSendTime;
             // Milliseconds are cut to whole seconds before the strict test below. A gap of
             // 86,400,999 ms gives 86,400 and does not send; 86,401,000 ms gives 86,401 and does.
             long diff = difference / 1000;
-            System.out.println(curTime + "=====Dealparse==========" + diffHours + "======difference====" + difference + "========" + diff);
+            System.out.println(curTime + "=====Dealparse==========" + lastTokenSendTime + "======difference====" + difference + "========" + diff);
 
             // resend the token at most once a day
             if (diff > Config.FCM_UPDATE_TIMER_INTERVAL) {
@@ -714,8 +714,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
      */
     public ArrayList<ManagerDetail> getManagerDetail() {
 
-        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_MANAGER_DATA_JSON", "[]");
-        JsonArray array = (JsonArray) new JsonParser().parse(strCategoryListJson);
+        String strManagerDataJson = PreferenceConnector.readString(this, "KEY_MANAGER_DATA_JSON", "[]");
+        JsonArray array = (JsonArray) new JsonParser().parse(strManagerDataJson);
         ArrayList<ManagerDetail> dataList = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
             JsonElement jsonElement = array.get(i);
@@ -729,8 +729,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
 
     public ArrayList<ManagerDetail> getSuperManagerDetail() {
 
-        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_SUPER_MANAGER_DATA_JSON", "");
-        JsonArray array = (JsonArray) new JsonParser().parse(strCategoryListJson);
+        String strSuperManagerDataJson = PreferenceConnector.readString(this, "KEY_SUPER_MANAGER_DATA_JSON", "");
+        JsonArray array = (JsonArray) new JsonParser().parse(strSuperManagerDataJson);
         ArrayList<ManagerDetail> dataList = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
             JsonElement jsonElement = array.get(i);
@@ -742,8 +742,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
     }
 
     public ArrayList<LoyaltyModel> getLoyaltyPointData() {
-        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_LOYALTY_DATA_JSON", "");
-        JsonArray array = (JsonArray) new JsonParser().parse(strCategoryListJson);
+        String strLoyaltyDataJson = PreferenceConnector.readString(this, "KEY_LOYALTY_DATA_JSON", "");
+        JsonArray array = (JsonArray) new JsonParser().parse(strLoyaltyDataJson);
         ArrayList<LoyaltyModel> dataList = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
             JsonElement jsonElement = array.get(i);
@@ -758,8 +758,8 @@ public class ActHome extends AppCompatActivity implements ConnectivityReceiver.C
      * Parses the Manager_Menu_detail array cached by callGetCategoryListApi.
      */
     public ArrayList<MenuModel> getMenuListData() {
-        String strCategoryListJson = PreferenceConnector.readString(this, "KEY_MENU_LIST_JSON", "");
-        JsonArray array = (JsonArray) new JsonParser().parse(strCategoryListJson);
+        String strMenuListJson = PreferenceConnector.readString(this, "KEY_MENU_LIST_JSON", "");
+        JsonArray array = (JsonArray) new JsonParser().parse(strMenuListJson);
         ArrayList<MenuModel> dataList = new ArrayList<>();
         for (int i = 0; i < array.size(); i++) {
             JsonElement jsonElement = array.get(i);

@@ -77,10 +77,10 @@ public class ActLoginSignup extends AppCompatActivity {
     }
 
     /**
-     * Each switch is pushed under tag str, so back returns to the fragment it replaced.
+     * Each switch is pushed under tag, so back returns to the fragment it replaced.
      */
-    public void switchFragment(Fragment fragment, String str) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, fragment).addToBackStack(str).commit();
+    public void switchFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.login_container, fragment).addToBackStack(tag).commit();
     }
 
     @Override
@@ -110,11 +110,11 @@ public class ActLoginSignup extends AppCompatActivity {
     }
 
     /**
-     * str2 is passed second and str last, with "13" and "Android" fixed. Only a 200 reply with
-     * RESULT "YES" has its data logged; nothing is stored.
+     * userId is passed second and strDeviceToken last, with "13" and "Android" fixed. Only a 200
+     * reply with RESULT "YES" has its data logged; nothing is stored.
      */
-    public void callUpdateUserTokenApi(String str, String str2) {
-        ApiClient.getClient().callUpdateUserTokenApi("13", str2, "Android", str).enqueue(new Callback<JsonArrayResponse<UserModel>>() {
+    public void callUpdateUserTokenApi(String strDeviceToken, String userId) {
+        ApiClient.getClient().callUpdateUserTokenApi("13", userId, "Android", strDeviceToken).enqueue(new Callback<JsonArrayResponse<UserModel>>() {
             @Override
             public void onResponse(Call<JsonArrayResponse<UserModel>> call, Response<JsonArrayResponse<UserModel>> response) {
                 if (response.body() != null)
@@ -128,8 +128,8 @@ public class ActLoginSignup extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable th) {
-                Log.e("ActHome", "Error : " + th.getMessage());
+            public void onFailure(Call<JsonArrayResponse<UserModel>> call, Throwable t) {
+                Log.e("ActHome", "Error : " + t.getMessage());
             }
         });
     }

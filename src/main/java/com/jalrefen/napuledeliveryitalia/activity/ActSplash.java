@@ -255,7 +255,7 @@ public class ActSplash extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(Call<JsonObjectResponse<ManagerDetail>> call, Throwable th) {
+                public void onFailure(Call<JsonObjectResponse<ManagerDetail>> call, Throwable t) {
                     CommonUtils.dismissLoader();
                     // On network failure the loader is removed and a generic error is shown; no
                     // retry is made.

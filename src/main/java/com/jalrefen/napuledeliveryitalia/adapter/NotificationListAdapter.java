@@ -149,16 +149,16 @@ public class NotificationListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof NotificationViewHolder) {
-            NotificationViewHolder orderViewHolder = (NotificationViewHolder) viewHolder;
+            NotificationViewHolder notificationViewHolder = (NotificationViewHolder) viewHolder;
 
             NotificationModel model = mDataSet.get(position);
 
             // Swipe state is keyed by the position as a string. The helper uses the key to restore
             // a recycled row's open or closed state, and the click and delete handlers close rows
             // by the same key.
-            binderHelper.bind(orderViewHolder.swipeLayout, String.valueOf(position));
+            binderHelper.bind(notificationViewHolder.swipeLayout, String.valueOf(position));
 
-            orderViewHolder.bind(model);
+            notificationViewHolder.bind(model);
         } else {
             ((ProgressViewHolder) viewHolder).progressBar.setIndeterminate(true);
         }

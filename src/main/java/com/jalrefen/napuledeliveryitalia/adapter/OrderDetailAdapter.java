@@ -28,9 +28,9 @@ public class OrderDetailAdapter extends BaseAdapter {
     private FragOrderSummary fragOrderSummary;
     public int selectedPosition = -1;
 
-    public OrderDetailAdapter(Context context, ArrayList<OrderItemModel> arrCartList) {
+    public OrderDetailAdapter(Context context, ArrayList<OrderItemModel> orderItemList) {
         this.mContext = context;
-        this.orderItemModel = arrCartList;
+        this.orderItemModel = orderItemList;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             txtStoreName.setText(order.getStoreName());
             // The booking date is reformatted from "dd-MM-yyyy" to a pattern with the full month
             // name.
-            txtTitle.setText(CommonUtils.getFormattedDateInItalic(order.getBookDate(),"dd-MM-yyyy","dd MMMM yyyy"));
+            txtTitle.setText(CommonUtils.getFormattedDateInItalian(order.getBookDate(),"dd-MM-yyyy","dd MMMM yyyy"));
             // The delivery time is converted from 24-hour to 12-hour format. For example, "18:30"
             // becomes "06:30 PM".
             txtOrderStatus.setText(CommonUtils.getFormattedDate(order.getDeliveryTime(),"HH:mm","hh:mm a"));

@@ -23,9 +23,9 @@ public class ProductIngredientAdapter extends BaseAdapter {
      */
     public int selectedPosition = -1;
 
-    public ProductIngredientAdapter(Context context, List<ProductIngredientList> productCrustList) {
+    public ProductIngredientAdapter(Context context, List<ProductIngredientList> productIngredientList) {
         this.mContext = context;
-        this.productIngredientList = productCrustList;
+        this.productIngredientList = productIngredientList;
     }
 
 

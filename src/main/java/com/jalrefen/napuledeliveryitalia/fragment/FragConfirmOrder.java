@@ -367,15 +367,15 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
             paymentType = mPaymentArrayList.get(0).getPaymentType();
 
             for (int i = 0; i < mPaymentArrayList.size(); i++) {
-                String str="";
+                String paymentLabel="";
                 if (mPaymentArrayList.get(i).getPaymentType().equals("Cash"))
-                    str = "Contanti";
+                    paymentLabel = "Contanti";
                 else if (mPaymentArrayList.get(i).getPaymentType().equals("Card"))
-                    str = "Carta di credito";
+                    paymentLabel = "Carta di credito";
                 else
-                    str = mPaymentArrayList.get(i).getPaymentType();
+                    paymentLabel = mPaymentArrayList.get(i).getPaymentType();
 
-                paymentData.add(str);
+                paymentData.add(paymentLabel);
             }
             txtPaymentMethodString.setText(paymentData.get(0));
         }
@@ -1141,8 +1141,8 @@ public class FragConfirmOrder extends Fragment implements View.OnClickListener {
         if (!managerDetail.getStoreDiscountPer().equals("0")) {
             Log.e("FragConfirmOrder", " here >>> getStoreDiscountPer " );
 
-            float getStoreDiscountPer = Float.parseFloat(managerDetail.getStoreDiscountPer());
-            discountPrice = (Float.parseFloat(sutData) * getStoreDiscountPer) / 100;
+            float storeDiscountPer = Float.parseFloat(managerDetail.getStoreDiscountPer());
+            discountPrice = (Float.parseFloat(sutData) * storeDiscountPer) / 100;
 
 
             if (Float.parseFloat(sutData) < discountPrice) {

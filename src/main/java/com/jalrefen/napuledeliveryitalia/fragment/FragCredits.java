@@ -95,15 +95,15 @@ public class FragCredits extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.txtMaildata:
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
+                Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                mailIntent.setType("text/plain");
                 // The recipient is whatever text txtMaildata shows, so changing that label changes
                 // the address.
-                i.putExtra(Intent.EXTRA_EMAIL, new String[]{txtMaildata.getText().toString()});
-                i.putExtra(Intent.EXTRA_SUBJECT, "subject");
-                i.putExtra(Intent.EXTRA_TEXT, "mail body");
+                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{txtMaildata.getText().toString()});
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject");
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "mail body");
                 // The chooser lets the user pick a mail app on each tap. Its title is empty.
-                startActivity(Intent.createChooser(i, ""));
+                startActivity(Intent.createChooser(mailIntent, ""));
                 break;
             case R.id.txtTeldata:
                 // ACTION_CALL places the call right away and needs CALL_PHONE. When the permission
@@ -111,9 +111,9 @@ public class FragCredits extends Fragment implements View.OnClickListener {
                 // granting it.
                 if (isPermissionGranted()) {
                     String number = txtTeldata.getText().toString();
-                    Intent intent1 = new Intent(Intent.ACTION_CALL);
-                    intent1.setData(Uri.parse("tel:" + number));
-                    startActivity(intent1);
+                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    callIntent.setData(Uri.parse("tel:" + number));
+                    startActivity(callIntent);
                 }
                 break;
         }

@@ -157,10 +157,10 @@ public class FragLoyaltyCard extends Fragment {
                         // Rows are appended, and setData reads only index 0.
                         mLoyaltyList.addAll(response.body().getData());
                     }else{
-                        String mLimitExceedingError = response.body().getMessage();
+                        String strErrorCode = response.body().getMessage();
                         // "no_record_found" shows no error and leaves the reward price unchanged.
-                        if(!mLimitExceedingError.equals("no_record_found")){
-                            MessageStatusCode.showErrorMessageByStatusCode(mLimitExceedingError, mContext);
+                        if(!strErrorCode.equals("no_record_found")){
+                            MessageStatusCode.showErrorMessageByStatusCode(strErrorCode, mContext);
                             userRewardPrice = response.body().getLoyaltyRewardPrice();
                         }
                     }

@@ -112,7 +112,7 @@ public class FragOrderDetail extends Fragment {
             return;
         }
         txtStoreName.setText(mOrderItemlist.getStoreName());
-        txtDate.setText(CommonUtils.getFormattedDateInItalic(mOrderItemlist.getBookDate(), "dd-MM-yyyy", "dd MMMM yyyy"));
+        txtDate.setText(CommonUtils.getFormattedDateInItalian(mOrderItemlist.getBookDate(), "dd-MM-yyyy", "dd MMMM yyyy"));
         txtTime.setText(mOrderItemlist.getDeliveryTime());
         txtStatus.setText(mOrderItemlist.getOrderStatus());
 

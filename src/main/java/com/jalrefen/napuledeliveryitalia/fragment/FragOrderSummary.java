@@ -143,9 +143,9 @@ public class FragOrderSummary extends Fragment implements View.OnClickListener {
                 String minimumOrder = PreferenceConnector.readString(mContext, "KEY_MINIMUM_ORDER", "");
                 // KEY_MINIMUM_ORDER is written from the manager detail when the cart loads. With
                 // minimum "10" and total 8.5, the popup shows "10.00" and no order is placed.
-                Float str = Float.parseFloat(minimumOrder);
+                Float minimumOrderAmount = Float.parseFloat(minimumOrder);
                 if (Float.parseFloat(minimumOrder) > total){
-                    String minimumOrderMessage = getResources().getString(R.string.minimum_order_string) + " " + String.format("%.02f", str) + " " + getResources().getString(R.string.minimum_order_string_2);
+                    String minimumOrderMessage = getResources().getString(R.string.minimum_order_string) + " " + String.format("%.02f", minimumOrderAmount) + " " + getResources().getString(R.string.minimum_order_string_2);
 
                     AppDialogHelper.showMinimumOrderPopup(mContext, getResources().getString(R.string.add_more_items), minimumOrderMessage, getResources().getString(R.string.str_ok),
                             new MinimumOrderListner() {

@@ -152,10 +152,10 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
             public void onItemClicked(int position) {
                 // position from the adapter indexes this list directly, so the adapter must show
                 // the list in the same order.
-                String mStr = mMenuArrayList.get(position);
-                if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_1))) {
+                String menuTitle = mMenuArrayList.get(position);
+                if (menuTitle.equalsIgnoreCase(gettingString(R.string.other_menu_1))) {
                     ((ActHome) mContext).switchContent(new FragContactUs(), FragContactUs.class.getSimpleName(), true);
-                } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_2))) {
+                } else if (menuTitle.equalsIgnoreCase(gettingString(R.string.other_menu_2))) {
 
                     // An empty stored user id means nobody is logged in. Wallet, account and
                     // notifications then open the login page instead of their screen.
@@ -165,30 +165,30 @@ public class FragOtherMenus extends Fragment implements View.OnClickListener {
                         ((ActHome) mContext).switchContent(new FragWallet(), FragWallet.class.getSimpleName(), true);
 
                 }
-                else if (mStr.equalsIgnoreCase(gettingString(R.string.loyalty_card))) {
+                else if (menuTitle.equalsIgnoreCase(gettingString(R.string.loyalty_card))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
                     } else
                         ((ActHome) mContext).switchContent(new FragLoyaltyCard(), FragLoyaltyCard.class.getSimpleName(), true);
                 }
-                else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_3))) {
+                else if (menuTitle.equalsIgnoreCase(gettingString(R.string.other_menu_3))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
                     } else
                         ((ActHome) mContext).switchContent(new FragMyAccount(), FragMyAccount.class.getSimpleName(), true);
-                } else if (mStr.equalsIgnoreCase(gettingString(R.string.nav_menu_7))) {
+                } else if (menuTitle.equalsIgnoreCase(gettingString(R.string.nav_menu_7))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
                     } else
                         ((ActHome) mContext).switchContent(new FragMyNotification(), FragMyNotification.class.getSimpleName(), true);
-                } else if (mStr.equalsIgnoreCase(gettingString(R.string.nav_menu_8))) {
+                } else if (menuTitle.equalsIgnoreCase(gettingString(R.string.nav_menu_8))) {
                     if (PreferenceConnector.readString(mContext, "KEY_USER_ID", "").equals("")) {
                         ((ActHome) mContext).openLoginPage();
                     } else
                         ((ActHome) mContext).switchContent(new FragFavouriteList(), FragFavouriteList.class.getSimpleName(), true);
-                } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_4))) {
+                } else if (menuTitle.equalsIgnoreCase(gettingString(R.string.other_menu_4))) {
                     ((ActHome) mContext).switchContent(new FragTermCondition(), FragTermCondition.class.getSimpleName(), true);
-                } else if (mStr.equalsIgnoreCase(gettingString(R.string.other_menu_5))) {
+                } else if (menuTitle.equalsIgnoreCase(gettingString(R.string.other_menu_5))) {
                     ((ActHome) mContext).switchContent(new FragCredits(), FragCredits.class.getSimpleName(), true);
                 }
             }

@@ -73,7 +73,7 @@ public class FragWallet extends Fragment {
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            callGetMyInvitationsApi();
+            callGetWalletTransactionApi();
         }
     };
 
@@ -94,7 +94,7 @@ public class FragWallet extends Fragment {
             mAlreadyLoaded = true;
             initViews();
             setUpRecycleView();
-            callGetMyInvitationsApi();
+            callGetWalletTransactionApi();
         }
 
         // The host activity must be ActHome, because the cast is unchecked.
@@ -146,7 +146,7 @@ public class FragWallet extends Fragment {
     }
 
     //call api to get Wallet list and Wallet Balance
-    private void callGetMyInvitationsApi(){
+    private void callGetWalletTransactionApi(){
         // When offline, only a snackbar is shown. No request is made and the shimmer is not
         // started.
         if (CommonUtils.isConnectingToInternet(mContext)) {

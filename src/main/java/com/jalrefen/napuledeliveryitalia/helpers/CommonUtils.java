@@ -392,7 +392,7 @@ public class CommonUtils {
     /**
      * Like getFormattedDate with Italian month and day names, e.g. "17 dicembre 2026".
      */
-    public static String getFormattedDateInItalic(String date, String inputFormat, String outputFormat) {
+    public static String getFormattedDateInItalian(String date, String inputFormat, String outputFormat) {
         return formatDate(date, inputFormat, outputFormat, Locale.ITALIAN);
     }
 
