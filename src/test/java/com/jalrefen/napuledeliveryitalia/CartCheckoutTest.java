@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the cart (FragOrderSummary) and a cash order (FragConfirmOrder, FragAddressMap). */
+/** The cart (FragOrderSummary) and a cash order (FragConfirmOrder, FragAddressMap). */
 public class CartCheckoutTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** My orders, order detail and repeat, notifications (issue 13). */
+/** My orders, order detail and repeat, notifications. */
 public class OrdersNotificationsTest extends AppTestBase {
 
     /** Logs mario in as FragLogin does, with the server's login reply. */

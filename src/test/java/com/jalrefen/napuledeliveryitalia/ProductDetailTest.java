@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: configure a product, add it to the cart, keep favourites. */
+/** Configure a product, add it to the cart, keep favourites. */
 public class ProductDetailTest extends AppTestBase {
 
     @Test

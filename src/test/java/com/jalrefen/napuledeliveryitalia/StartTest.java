@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, maintenance, force update, push, token, deep link and connectivity (issue 6). */
+/** Start, maintenance, force update, push, token, deep link and connectivity. */
 public class StartTest extends AppTestBase {
 
     private static Application app() {
